@@ -1,0 +1,7 @@
+package com.cyterix.appbase.ui
+
+/**
+ * Holds no members; any reference to it resolves only to the object itself.
+ */
+object ChapterProcessorHelper {
+}
