@@ -14,6 +14,11 @@ import com.cyterix.baseui.config.DisplayConfig
  */
 open class BaseActivity : AppCompatActivity() {
     var showTransparentTopBar = true
+        @JvmName("showTransparentTopBar") set
+
+    fun setShowTransparentTopBar(show: Boolean) {
+        showTransparentTopBar = show
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

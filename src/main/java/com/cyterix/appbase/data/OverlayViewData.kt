@@ -26,9 +26,8 @@ class OverlayViewData (@SerializedName("position") var positionData: PositionDat
 ) : IQuoteBase {
     var startAlpha : Float? = null
 
-    fun getImgURL(): String {
-        return _imgURL
-    }
+    val imgURL: String
+        get() = _imgURL
 
     /**
      * Keeps the raw string and the parsed value in step, so a later formatVariables() re-reads the

@@ -86,7 +86,7 @@ class PositionData (@SerializedName("size") private var _size: String,
                     positionData._position_end = IQuoteBase.updatePropertyValue(positionData._position_end, i, str1, DELIMITER_POSITION)
 
                     //we also need to update position rule.
-                    positionRule.setMargin(newMargin)
+                    positionRule.margin = newMargin
                     break
 
                 }

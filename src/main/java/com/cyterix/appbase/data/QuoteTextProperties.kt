@@ -140,46 +140,46 @@ class QuoteTextProperties(@SerializedName("text") private var _text: String,
 
         // Each updater writes both the raw string and the parsed field, so a later
         // formatVariables() call reproduces the same values instead of reverting them.
-        fun updateTextColor(quoteTextProperties: QuoteTextProperties, newColor: String)
+        fun QuoteTextProperties.updateTextColor(newColor: String)
         {
-            quoteTextProperties._text = IQuoteBase.updatePropertyValue(quoteTextProperties._text,
+            _text = IQuoteBase.updatePropertyValue(_text,
                 TEXT_PROPERTY_INDEX_COLOR, newColor)
-            quoteTextProperties.textColor = newColor.toColor(quoteTextProperties.textColor)
+            textColor = newColor.toColor(textColor)
         }
-        fun updateTextAlignment(quoteTextProperties: QuoteTextProperties, newAlignment: String)
+        fun QuoteTextProperties.updateTextAlignment(newAlignment: String)
         {
             if(Constants.POSITION.MAP_TEXT_ALIGNMENT.containsKey(newAlignment))
             {
-                quoteTextProperties._text_gravity = newAlignment
-                quoteTextProperties.textAlignment = Constants.POSITION.MAP_TEXT_ALIGNMENT[newAlignment]!!
+                _text_gravity = newAlignment
+                textAlignment = Constants.POSITION.MAP_TEXT_ALIGNMENT[newAlignment]!!
             }
         }
-        fun updateTextFont(quoteTextProperties: QuoteTextProperties, newFont: String)
+        fun QuoteTextProperties.updateTextFont(newFont: String)
         {
-            quoteTextProperties._text = IQuoteBase.updatePropertyValue(quoteTextProperties._text,
+            _text = IQuoteBase.updatePropertyValue(_text,
                 TEXT_PROPERTY_INDEX_FONT_NAME, newFont)
-            quoteTextProperties.fontName = newFont
+            fontName = newFont
         }
         // A missing size part yields "0", which parses to 0.
         fun getStrokeSize(quoteTextProperties: QuoteTextProperties): Int  = IQuoteBase
             .getPropertyValue(quoteTextProperties._stroke,
                 TEXT_PROPERTY_INDEX_STROKE_SIZE,
                 0.toString(), ",").toInt(0)
-        fun getStrokeColor(quoteTextProperties: QuoteTextProperties): String = IQuoteBase
+        fun getStrokeColor(quoteTextProperties: QuoteTextProperties): String? = IQuoteBase
             .getPropertyValue(quoteTextProperties._stroke,
                 TEXT_PROPERTY_INDEX_STROKE_COLOR,
                         null, ",")
-        fun updateTextStrokeSize(quoteTextProperties: QuoteTextProperties, newStrokeSize: String)
+        fun QuoteTextProperties.updateTextStrokeSize(newStrokeSize: String)
         {
-            quoteTextProperties._stroke = IQuoteBase.updatePropertyValue(quoteTextProperties._stroke,
+            _stroke = IQuoteBase.updatePropertyValue(_stroke,
                 TEXT_PROPERTY_INDEX_STROKE_SIZE, newStrokeSize)
-            quoteTextProperties.strokeSize = newStrokeSize.toInt(quoteTextProperties.strokeSize)
+            strokeSize = newStrokeSize.toInt(strokeSize)
         }
-        fun updateTextStrokeColor(quoteTextProperties: QuoteTextProperties, newStrokeColor: String)
+        fun QuoteTextProperties.updateTextStrokeColor(newStrokeColor: String)
         {
-            quoteTextProperties._stroke = IQuoteBase.updatePropertyValue(quoteTextProperties._stroke,
+            _stroke = IQuoteBase.updatePropertyValue(_stroke,
                 TEXT_PROPERTY_INDEX_STROKE_COLOR, newStrokeColor)
-            quoteTextProperties.strokeColor = newStrokeColor.toColor(quoteTextProperties.strokeColor)
+            strokeColor = newStrokeColor.toColor(strokeColor)
         }
 
         // Falls back to 1, not to the default of 20, when the size part is absent or unparsable.
@@ -189,17 +189,17 @@ class QuoteTextProperties(@SerializedName("text") private var _text: String,
             return if(textArgs.size>TEXT_PROPERTY_INDEX_SIZE) textArgs[TEXT_PROPERTY_INDEX_SIZE].toInt(1)
                 else 1
         }
-        fun updateTextSize(quoteTextProperties: QuoteTextProperties, newTextSize: String)
+        fun QuoteTextProperties.updateTextSize(newTextSize: String)
         {
-            quoteTextProperties._text = IQuoteBase.updatePropertyValue(quoteTextProperties._text,
+            _text = IQuoteBase.updatePropertyValue(_text,
                 TEXT_PROPERTY_INDEX_SIZE, newTextSize)
-            quoteTextProperties.textSize = newTextSize.toInt(quoteTextProperties.textSize)
+            textSize = newTextSize.toInt(textSize)
         }
 
         // Only the image path is set; the color overlay is left unchanged.
-        fun updateTextBG(quoteTextProperties: QuoteTextProperties, newBG: String)
+        fun QuoteTextProperties.updateTextBG(newBG: String)
         {
-            quoteTextProperties.backgroundImage = newBG
+            backgroundImage = newBG
         }
     }
 

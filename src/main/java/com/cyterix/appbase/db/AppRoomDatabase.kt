@@ -8,10 +8,16 @@ import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.cyterix.appbase.comments.db.CommentsDAO
+import com.cyterix.appbase.comments.db.CommentsDBObject
 import com.cyterix.appbase.comments.db.FollowersDAO
+import com.cyterix.appbase.comments.db.FollowersDBObject
 import com.cyterix.appbase.comments.db.LikesDAO
+import com.cyterix.appbase.comments.db.LikesDBObject
+import com.cyterix.appbase.comments.db.UserActivitiesDBObject
 import com.cyterix.appbase.comments.db.UsersActivitiesDAO
 import com.cyterix.appbase.comments.db.UsersDAO
+import com.cyterix.appbase.comments.db.UsersDBObject
+import com.cyterix.appbase.ui.quote.imageviewer.GalleryImageData
 
 /**
  * Entities listed here must match the exported schema; version 15 is reached from 14 by the
@@ -22,16 +28,16 @@ import com.cyterix.appbase.comments.db.UsersDAO
         ChapterTextDBObject::class,
         QuoteDBObject::class,
         QuoteTextDBObject::class,
-        TagDetailsDBObject::class,
-        TagDBObject::class,
+        QuoteTagDetailsDBObject::class,
+        QuoteTagsDBObject::class,
         CommonTextDBObject::class,
-        PhotoDBObject::class,
+        GalleryImageData::class,
         QuoteTemplateDBObject::class,
-        CommentDBObject::class,
-        LikeDBObject::class,
-        UserDBObject::class,
-        UserActivityDBObject::class,
-        FollowerDBObject::class
+        CommentsDBObject::class,
+        LikesDBObject::class,
+        UsersDBObject::class,
+        UserActivitiesDBObject::class,
+        FollowersDBObject::class
     ],
     version = 15,
     autoMigrations = [AutoMigration(from = 14, to = 15)],

@@ -47,7 +47,7 @@ object SharedPrefStorage {
 
     private fun getDefaultQuoteReminderTime(context: Context): Int {
         val appConfig = MApplication.getAppConfig(context.applicationContext)
-        var defaultTime = appConfig.getQuoteReminderTimeMinutes()
+        var defaultTime = appConfig.quoteReminderTimeMinutes
         // A missing or non-positive config value falls back to 540 minutes (9 * 60), which is
         // 9:00.
         if (defaultTime <= 0) {
@@ -84,12 +84,12 @@ object SharedPrefStorage {
 
     fun setUserID(context: Context, userID: String) {
         // The user ID is kept under the guest user entry of AppSharedPref, not in SharedPrefUtils.
-        val pref: UserPref = AppSharedPref.getGuestUserID()
+        val pref: UserPref = AppSharedPref.guestUserID
         pref.set(context, userID)
     }
 
     fun getUserID(context: Context): String {
-        val pref: UserPref = AppSharedPref.getGuestUserID()
+        val pref: UserPref = AppSharedPref.guestUserID
         return pref.get(context)
     }
 
@@ -165,7 +165,7 @@ object SharedPrefStorage {
         val appConfig = MApplication.getAppConfig(context.applicationContext)
         // A stored user choice wins. Without one, the config's daily setting applies, and true if
         // the config has no notification settings.
-        val defaultValue = appConfig.getNotificationSettings()?.getDailyNotificationsEnabled() ?: true
+        val defaultValue = appConfig.notificationSettings?.dailyNotificationsEnabled ?: true
         val pref: SharedPrefUtils = SharedPrefUtils.getInstance(context)
         return pref.getBooleanValue("quotes.notification.isEnabled", defaultValue)
     }

@@ -23,11 +23,11 @@ class ChapterProvider(application: Application) : AndroidViewModel(application) 
 
     private var mRootChapterRecyclerViewData : ChapterRecyclerViewData? = null
 
-    val liveChapterTitleList = MutableLiveData<ArrayList<ChapterRecyclerViewData>?>()
+    val liveChapterTitleList = MutableLiveData<ArrayList<ChapterRecyclerViewData>>()
 
-    val liveChapterList = MutableLiveData<ChapterRecyclerViewData?>()
+    val liveChapterList = MutableLiveData<ChapterRecyclerViewData>()
 
-    val liveFetchNextSetInfo = MutableLiveData<Pair<ChapterRecyclerViewData,Boolean>?>()
+    val liveFetchNextSetInfo = MutableLiveData<Pair<ChapterRecyclerViewData,Boolean>>()
 
     //--------------- get chapter title
 
@@ -44,7 +44,7 @@ class ChapterProvider(application: Application) : AndroidViewModel(application) 
                 var chapterTextDBObject = getChapterText(chapterDBObject.chapterID)
                 if(chapterTextDBObject != null) {
                     arrChapterInfo.add(ChapterRecyclerViewData(0,chapterDBObject, chapterTextDBObject, null))
-                    var parentID = chapterDBObject
+                    var parentID: ChapterDBObject = chapterDBObject
                     // Walks at most MAX_LEVEL_LOOP_SAFE_COUNT ancestors, so a parent chain that
                     // loops back on itself still ends. A chapter whose text is missing in both
                     // languages is skipped, but the walk continues through it.

@@ -8,5 +8,5 @@ import java.util.HashMap
 interface IQuotesRepository {
     fun getQuoteIDs()
     fun getQuoteContent(quoteID:String)
-    suspend fun getNotificationHistory() : HashMap<String, Any>
+    suspend fun getNotificationHistory() : HashMap<String, Any>?
 }

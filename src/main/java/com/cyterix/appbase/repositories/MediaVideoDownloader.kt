@@ -121,6 +121,6 @@ object MediaVideoDownloader {
 
     fun getVideoDownloadCacheFile(context: Context, videoUrl: String): File {
         val internalStorage = FileUtils.getInternalFolder(context, VIDEO_MEDIA_CACHE_FOLDER)
-        return File(internalStorage, StringsHelper.toMd5Hash(videoUrl))
+        return File(internalStorage, StringsHelper.md5(videoUrl))
     }
 }

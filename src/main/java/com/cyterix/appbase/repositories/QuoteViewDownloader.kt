@@ -85,7 +85,7 @@ object QuoteViewDownloader {
     }
 
     fun downloadGifType(context: Context, quoteView: QuoteView, quoteData: QuoteData,
-                        mapViewAndTypes: HashMap<String, Pair<View, IQuoteBase>>,
+                        mapViewAndTypes: HashMap<String, Pair<View, IQuoteBase?>>,
                         skipDownloadToExternalFolder: Boolean = false,
                         onDownloadComplete: ((result: DownloadMediaResult) -> Unit)? = null,
                         onDownloadFailure: (() -> Unit)? = null,

@@ -116,9 +116,9 @@ class QuotesRepository(private val context: Context) {
                         isReady,
                         views,
                         ownerID,
-                        isLiked = false,
-                        isSticky = false,
-                        notification_type = notificationType,
+                        isFav = false,
+                        isHidden = false,
+                        notificationType = notificationType,
                         tags = tags
                     )
                     val insertID = quotesDAO?.addQuote(quoteDBObject)

@@ -8,6 +8,6 @@ object CommonUtils {
 
     fun isChapterType(context: Context): Boolean {
         // Reads the flag from the config held by the application context.
-        return MApplication.getAppConfig(context.applicationContext).isAppChapterType()
+        return MApplication.getAppConfig(context.applicationContext).isAppChapterType
     }
 }

@@ -143,4 +143,10 @@ object StringsHelper {
     fun String.toMd5Hash(): String {
         return md5(this)
     }
+
+    // Receiver forms of the parsers above, for callers that import them as extensions.
+    @JvmName("toIntOf") fun String?.toInt(defaultValue: Int): Int = toInt(this, defaultValue)
+    @JvmName("toBooleanOf") fun String?.toBoolean(defaultValue: Boolean): Boolean = toBoolean(this, defaultValue)
+    @JvmName("toFloatWithNullOf") fun String?.toFloatWithNull(defaultValue: Float?): Float? = toFloatWithNull(this, defaultValue)
+    @JvmName("toColorOf") fun String?.toColor(defaultColor: Int): Int = toColor(this, defaultColor)
 }

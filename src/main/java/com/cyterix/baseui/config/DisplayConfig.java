@@ -172,6 +172,10 @@ public class DisplayConfig {
 		return dp * getDisplayDensity();
 	}
 
+	public float getDensityValue(int dp) {
+		return dp * getDisplayDensity();
+	}
+
 	public int getDensityDPI() {
 		return densityDPI;
 	}

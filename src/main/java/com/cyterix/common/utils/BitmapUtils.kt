@@ -318,6 +318,9 @@ object BitmapUtils {
         return options
     }
 
+    @JvmName("getRoundBitmapOf")
+    fun getRoundBitmap(bitmap: Bitmap): Bitmap = bitmap.getRoundBitmap()
+
     fun Bitmap.getRoundBitmap(): Bitmap {
         // The circle radius comes from the width only, so on non-square input the circle is cut
         // off at the top and bottom, or the sides stay transparent.

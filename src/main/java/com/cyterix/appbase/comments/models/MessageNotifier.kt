@@ -3,7 +3,9 @@ package com.cyterix.appbase.comments.models
 import android.content.Context
 
 import com.cyterix.appbase.comments.db.UsersDBObject
+import com.cyterix.appbase.comments.network.FirebaseMessageSender
 import com.cyterix.appbase.comments.network.RealTimeComments
+import com.cyterix.appbase.db.AppSharedPref
 import com.cyterix.common.logging.Logger
 
 import kotlinx.coroutines.Dispatchers
@@ -26,6 +28,9 @@ class MessageNotifier(private val context: Context) {
             Logger.d(TAG,"Push token =${destDetails?.pushToken}")
             // With no user record or no push token the coroutine ends here.
             val pushToken = destDetails?.pushToken?: return@launch
+            val currentUserData = getUserDetail(AppSharedPref.signedInUserID.get(context)) ?: return@launch
+            FirebaseMessageSender(context).send(NotificationContentGenerator(context, arrayListOf(pushToken))
+                .getFollowMessageContent(destDetails, currentUserData))
         }
     }
 

@@ -62,7 +62,7 @@ class UserActivitiesModel(application: Application) : AndroidViewModel(applicati
     }
 
     private fun notifyUserActivityFromDB(userID: String) {
-        val userActivities = usersActivitiesDAO?.getUserActivities(userID)
+        val userActivities = usersActivitiesDAO?.getUserActivities(userID)?.let { ArrayList(it) }
         // On a null DAO, null result or empty list nothing is posted, so observers keep their
         // previous value.
         if (!userActivities.isNullOrEmpty()) {

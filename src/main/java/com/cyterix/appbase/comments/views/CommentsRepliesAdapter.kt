@@ -79,8 +79,8 @@ class CommentsRepliesAdapter(
         if (arrCommentsData.size > 0) {
             isHeaderItemAdded = true
             val headerObject = CommentsDBObject(
-                commentROWID = "",
-                commentSubjectID = "",
+                time = "",
+                quoteID = "",
                 commentText = "",
                 commentUserID = "",
                 commentID = "",

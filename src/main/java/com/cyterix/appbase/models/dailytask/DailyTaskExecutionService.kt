@@ -25,7 +25,7 @@ class DailyTaskExecutionService(
 
             // Only marks the remote config as stale; the refresh happens wherever that flag is
             // read.
-            AppSharedPref.isRemoteConfigStale().set(applicationContext, true)
+            AppSharedPref.isRemoteConfigStale.set(applicationContext, true)
 
             QuotesRepository(applicationContext).fetchQuotesLibraryMetaInfo()
         } catch (e: Exception) {

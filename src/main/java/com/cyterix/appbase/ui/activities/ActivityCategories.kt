@@ -6,11 +6,14 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
+import android.view.View
+import android.widget.EditText
 import android.widget.ImageView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.cyterix.ads.BannerAdHandler
 import com.cyterix.appbase.R
 import com.cyterix.appbase.data.TagData
@@ -19,7 +22,6 @@ import com.cyterix.appbase.ui.AppAdsHelper
 import com.cyterix.appbase.ui.adapters.CategoriesAdapter
 import com.cyterix.baseui.BaseActivity
 import com.cyterix.common.HardWareUtils
-import kotlinx.android.synthetic.main.activity_categories.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -29,6 +31,12 @@ class ActivityCategories : BaseActivity() {
     private var adapterCategories: CategoriesAdapter? = null
     private lateinit var tagsProvider: TagsProvider
     private var prevFilterStr = ""
+    private val adView by lazy { findViewById<View>(R.id.adView) }
+    private val recyclerCategory by lazy { findViewById<RecyclerView>(R.id.recyclerCategory) }
+    private val viewTopRef by lazy { findViewById<View>(R.id.viewTopRef) }
+    private val btnBack by lazy { findViewById<View>(R.id.btnBack) }
+    private val etSearch by lazy { findViewById<EditText>(R.id.etSearch) }
+    private val ivSearchBtn by lazy { findViewById<ImageView>(R.id.ivSearchBtn) }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_categories)

@@ -39,7 +39,7 @@ class ActivityChat : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setShowTransparentTopBar(false)
+        showTransparentTopBar = false
         // The extra is read before super.onCreate so the setup that runs inside super.onCreate
         // already sees this value.
         userID = intent.getStringExtra(KEY_EXTRA_USER_ID)

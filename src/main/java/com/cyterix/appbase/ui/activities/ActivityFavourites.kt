@@ -74,7 +74,7 @@ class ActivityFavourites : DragDismissActivity() {
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String>,
+        permissions: Array<String?>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -106,7 +106,7 @@ class ActivityFavourites : DragDismissActivity() {
             removeCategoriesBtn()
             removeProfileBtn()
             startShowTask()
-            setQuoteToolsListener(object : QuoteToolsView.QuoteToolsListener {
+            quoteToolsListener = object : QuoteToolsView.QuoteToolsListener {
                 override fun dispatchShowTaskTriggered(isQuoteToolsShown: Boolean) {
                 }
 
@@ -115,7 +115,7 @@ class ActivityFavourites : DragDismissActivity() {
                         // The stored flag and the in-memory QuoteData change together, so this
                         // screen and ActivityProfile see the same state.
                         quotesProvider.updateFavourite(isSelected, it.q_id)
-                        it.favourite = isSelected
+                        it.isFavourite = isSelected
                         if (isSelected) {
                             // Re-adding puts the quote back at its opening index, so the profile
                             // list keeps its order and needs no full refresh.
@@ -144,7 +144,7 @@ class ActivityFavourites : DragDismissActivity() {
                 }
 
                 override fun getQuoteID(): String? = currQuoteData?.q_id
-            })
+            }
         }
     }
 

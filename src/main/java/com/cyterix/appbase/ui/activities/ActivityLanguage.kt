@@ -100,7 +100,7 @@ class ActivityLanguage : BaseActivity() {
                 // The old value is read before it is overwritten so it can be passed along with
                 // the new stored language.
                 val oldLanguage = SharedPrefStorage.getQuotesLanguage(this)
-                SharedPrefStorage.setQuotesLanguage(this, it.getSelectedLanguage())
+                SharedPrefStorage.setQuotesLanguage(this, it.selectedLanguage)
 
                 FirebaseHelper.subscribeToLanguage(this,oldLanguage)
             }

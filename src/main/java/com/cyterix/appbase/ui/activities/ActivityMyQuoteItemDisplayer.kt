@@ -129,7 +129,7 @@ class ActivityMyQuoteItemDisplayer : BaseActivity() {
 				//quoteData is not null so pass through silently
 				findViewById<QuoteView>(R.id.quoteView).displayQuote(currQuoteData!!,
 						findViewById<QuoteView>(R.id.quoteView).width, findViewById<QuoteView>(R.id.quoteView).height,
-						fixRatio = true)
+						transformImageToWidth = true)
 				// The highlight starts 200 ms after the quote is drawn, not at the same time.
 				findViewById<QuoteView>(R.id.quoteView).postDelayed({
 					findViewById<QuoteView>(R.id.quoteView).onHighlight(currQuoteData!!, true)
@@ -174,7 +174,7 @@ class ActivityMyQuoteItemDisplayer : BaseActivity() {
 			quoteTools!!.startShowTask(TOOL_INIT_SHOW_TASK)
 		}
 
-		quoteTools!!.setQuoteToolsListener(object : QuoteToolsView.QuoteToolsListener {
+		quoteTools!!.quoteToolsListener = object : QuoteToolsView.QuoteToolsListener {
 			override fun dispatchShowTaskTriggered(isQuoteToolsShown: Boolean) {
 
 			}
@@ -192,7 +192,7 @@ class ActivityMyQuoteItemDisplayer : BaseActivity() {
 			}
 
 			override fun getQuoteID(): String? = currQuoteData?.q_id
-		})
+		}
 	}
 
 	//</editor-fold>
@@ -244,7 +244,7 @@ class ActivityMyQuoteItemDisplayer : BaseActivity() {
 		progressMsgProvider = ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(
 				applicationContext as Application))[ProgressMessageProvider::class.java]
 
-		val progressOb = Observer<String>{
+		val progressOb = Observer<String?>{
 			progressMessage ->
 			GlobalScope.launch(Dispatchers.Main) {
 				ProgressBarHelper.progressBarVisibility(progressMessage, findViewById(R.id.progressLayout),
@@ -276,7 +276,7 @@ class ActivityMyQuoteItemDisplayer : BaseActivity() {
 
 		findViewById<CardView>(R.id.quoteContainer).post {
 			QuoteScreenSizeAligner.alignScreenType(findViewById(R.id.quoteContainer),
-					MApplication.getAppConfig(applicationContext), enableFullscreen = true)
+					MApplication.getAppConfig(applicationContext), isEditorScreen = true)
 			// The quote is requested only after quoteContainer has been laid out and aligned, so
 			// the first displayQuote sees the final container size. quoteID!! cannot fail because
 			// onCreate returns earlier when it is null or empty.

@@ -23,7 +23,7 @@ class ActivityPrivacy : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Must be set before super.onCreate so the base activity reads it while building its
         // window.
-        setShowTransparentTopBar(false)
+        showTransparentTopBar = false
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_privacy)
 

@@ -12,6 +12,8 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.widget.CompoundButton
+import android.widget.ImageView
+import android.widget.TextView
 import android.widget.Toast
 
 import androidx.core.app.ActivityOptionsCompat
@@ -39,7 +41,6 @@ import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 import java.util.ArrayList
 import java.util.Calendar
 
-import kotlinx.android.synthetic.main.activity_profile.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -54,6 +55,14 @@ class ActivityProfile : BaseActivity() {
 
 
     private lateinit var recyclerFavouritesCarousel: CarouselRecyclerview
+    private val ivProfileImg by lazy { findViewById<ImageView>(R.id.ivProfileImg) }
+    private val ivProfileBigBG by lazy { findViewById<ImageView>(R.id.ivProfileBigBG) }
+    private val tvProfileNameEmpty by lazy { findViewById<TextView>(R.id.tvProfileNameEmpty) }
+    private val tvProfileName by lazy { findViewById<TextView>(R.id.tvProfileName) }
+    private val tvDailyQuotesTime by lazy { findViewById<TextView>(R.id.tvDailyQuotesTime) }
+    private val btnReminder by lazy { findViewById<CompoundButton>(R.id.btnReminder) }
+    private val btnBack by lazy { findViewById<View>(R.id.btnBack) }
+    private val ivChangeProfile by lazy { findViewById<View>(R.id.ivChangeProfile) }
     private var menuViewBinder: MenuViewBinder? = null
 
 
@@ -202,12 +211,12 @@ class ActivityProfile : BaseActivity() {
 
         quotesAdapter = QuotesAdapter(quotesList, height, width, true)
 
-        quotesAdapter?.setQuoteItemClickListener(quoteItemClickListener)
-        quotesAdapter?.setItemLayoutID(R.layout.item_view_fav_content)
+        quotesAdapter?.quoteItemClickListener = quoteItemClickListener
+        quotesAdapter?.itemLayoutID = R.layout.item_view_fav_content
         // The adapter's infinite flag is set only for fewer than 4 quotes, while the carousel
         // itself is always set infinite below.
-        quotesAdapter?.setInfinite(quotesList.size < 4)
-        quotesAdapter?.setTransformImageWidth(true)
+        quotesAdapter?.isInfinite = quotesList.size < 4
+        quotesAdapter?.transformImageWidth = true
         recyclerFavouritesCarousel.setAdapter(quotesAdapter)
         recyclerFavouritesCarousel.set3DItem(true)
         recyclerFavouritesCarousel.setIntervalRatio(0.55f)
@@ -216,8 +225,8 @@ class ActivityProfile : BaseActivity() {
         recyclerFavouritesCarousel.setAlpha(false)
         recyclerFavouritesCarousel.setFlat(false)
 
-        recyclerFavouritesCarousel.carouselLayoutManager
-        recyclerFavouritesCarousel.selectedPosition
+        recyclerFavouritesCarousel.getCarouselLayoutManager()
+        recyclerFavouritesCarousel.getSelectedPosition()
 
         recyclerFavouritesCarousel.setItemSelectListener(carouselSelectListener)
 
@@ -300,7 +309,7 @@ class ActivityProfile : BaseActivity() {
 
                 val quote = it[quoteIndex]
                 val holder =
-                    recyclerFavouritesCarousel.carouselLayoutManager?.findViewByPosition(position)
+                    recyclerFavouritesCarousel.getCarouselLayoutManager().findViewByPosition(position)
                 val quoteView = holder?.findViewById<QuoteView>(R.id.quoteView)
                 quoteView?.also {
 
@@ -308,9 +317,8 @@ class ActivityProfile : BaseActivity() {
                         quote,
                         resources.getDimensionPixelOffset(R.dimen.profile_fav_list_item_width),
                         recyclerFavouritesCarousel.height,
-                        requestNewFont = true,
-                        loadBg = false,
-                        updateNavHeightIfAny = true
+                        loadImages = false,
+                        transformImageToWidth = true
                     )
                 }
 
@@ -516,7 +524,7 @@ class ActivityProfile : BaseActivity() {
 
                 }
             },
-            prevScreenPos = null
+            isMe = true, userProfileModel = null
         )
 
         setTopMargins(btnBack)

@@ -40,7 +40,7 @@ class ActivityUsersList : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // This is set before super.onCreate, ahead of the base activity's own setup.
-        setShowTransparentTopBar(false)
+        showTransparentTopBar = false
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_users_list)
         val title = intent.getStringExtra(KEY_EXTRA_TITLE)
@@ -65,7 +65,7 @@ class ActivityUsersList : BaseActivity() {
     }
 
     private fun init(){
-        val arrUserIDs = intent.getSerializableExtra(KEY_EXTRA_USER_IDS) as ArrayList<UsersDBObject>?
+        val arrUserIDs = intent.getSerializableExtra(KEY_EXTRA_USER_IDS) as ArrayList<String>?
         val model = ViewModelProvider.AndroidViewModelFactory(applicationContext as Application).create(UserProfileModel::class.java)
             val liveUser = model.getLiveUsersListDetail()
             liveUser.observe(this, Observer {

@@ -84,7 +84,7 @@ class ChapterActivity : BaseActivity() {
         chapterProvider.liveChapterList.observe(this, {
             // The observer may run again when the chapter list changes. Each run builds a new
             // adapter and a new TabLayoutMediator for the same pager.
-            GlobalScope.launch(Dispatchers.Main) { displayChapters(it) }
+            GlobalScope.launch(Dispatchers.Main) { it?.let { displayChapters(it) } }
         })
         findViewById<ImageButton>(R.id.btnBack).setOnClickListener {
             ActivityCompat.finishAfterTransition(this@ChapterActivity)

@@ -67,7 +67,7 @@ class ChapterChildrenActivity : BaseActivity() {
                 // Background and list are applied together on the main thread each time
                 // liveChapterList emits.
                 setUpBG(chapterData?.chapterDBObject?.img)
-                displayChapters(chapterData)
+                chapterData?.let { displayChapters(it) }
             }
         }
 

@@ -216,7 +216,7 @@ class ActivityQuoteEditor : BaseActivity() {
                 null,
                 false
             )
-            unlockFeatureDialog.setUnlockFeatureCallback(object :
+            unlockFeatureDialog.unlockFeatureCallback = (object :
                 UnlockFeatureDialog.UnClockFeatureCallBack {
                 override fun onRewardEarned() {
                     PremiumFeatureInfo.QUOTE_EDIT_SAVE.setUnlockedTimeMillis(
@@ -340,7 +340,7 @@ class ActivityQuoteEditor : BaseActivity() {
             currQuoteData!!,
             findViewById<QuoteView>(R.id.quoteView).width,
             height,
-            animate = true
+            transformImageToWidth = false
         )
 
         // A new callback is built on each displayQuote call, and every LiveData emission of the
@@ -367,14 +367,13 @@ class ActivityQuoteEditor : BaseActivity() {
             {
                 findViewById<QuoteView>(R.id.quoteView).onHighlight(
                     this.currQuoteData!!,
-                    isTextHighlightEnabled = true,
-                    showWatermarMig = true,
-                    childClickCallback = quoteViewChildClickCallbackImpl
+                    isInEditMode = true,
+                    quoteViewChildClickCallback = quoteViewChildClickCallbackImpl
                 )
             }, 200
         )
 
-        quoteViewChildClickCallbackImpl?.setOnPropertyChangedCallback {
+        quoteViewChildClickCallbackImpl?.onPropertyChangedCallback = {
             onPropertyChanged()
         }
     }

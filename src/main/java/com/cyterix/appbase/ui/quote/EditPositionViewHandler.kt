@@ -82,10 +82,10 @@ abstract class EditPositionViewHandler(
                     // any other tag updates the height.
                     isWidth = tag == VIEW_TAG_WIDTH
                     quoteViewChildClickCallbackImpl.updatePositionForView(
-                        currValue = value,
-                        rootView = selectedView,
+                        positionValue = value,
+                        view = selectedView,
                         positionData = positionData,
-                        width = isWidth
+                        isWidth = isWidth
                     )
                 }
             }

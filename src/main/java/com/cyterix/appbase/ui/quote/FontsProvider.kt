@@ -24,7 +24,7 @@ object FontsProvider {
         val fontDetailsForLanguage = getFontDetailsForLanguage(context, fontName, language)
         val defaultFontPath = FontFactory.FONT_DETAILS.ROBOTO_REGULAR.fontPath
         // Returns a spacing of 1 when no config exists for this font and language pair.
-        return fontDetailsForLanguage?.lineSpacing ?: 1f
+        return fontDetailsForLanguage?.getLineSpacing() ?: 1f
     }
 
     fun getAssetFontPath(context: Context, fontName: String, language: String): String {

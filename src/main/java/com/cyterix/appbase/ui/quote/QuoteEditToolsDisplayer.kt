@@ -38,7 +38,7 @@ import com.cyterix.common.utils.ViewUtils
 
 import java.io.File
 
-internal abstract class QuoteEditToolsDisplayer(
+abstract class QuoteEditToolsDisplayer(
 	private val propertyChangeCallback: QuoteEditPropertyChangeCallback,
 	private val scrollToolsContainer: HorizontalScrollView,
 	private val editToolsContainer: LinearLayout,
@@ -86,7 +86,7 @@ internal abstract class QuoteEditToolsDisplayer(
 			quoteData,
 			colorPickerContainer,
 			propertyChangeCallback,
-			this,
+			this@QuoteEditToolsDisplayer,
 			toolDetailsFullView
 		) {
 			override fun onToolDetailItemClick(
@@ -147,9 +147,9 @@ internal abstract class QuoteEditToolsDisplayer(
 		// that is no longer shown.
 		prevSelectedToolView = null
 		if (isTextView)
-			addTools(arrToolsText, QuoteViewUtils.getPosition(viewData).editTools)
+			addTools(arrToolsText, QuoteViewUtils.getPositionData(viewData)?.editTools)
 		else
-			addTools(arrToolsImages, QuoteViewUtils.getPosition(viewData).editTools)
+			addTools(arrToolsImages, QuoteViewUtils.getPositionData(viewData)?.editTools)
 		// The position tool is selected by default when present; if editTools excludes it, no tool
 		// is preselected.
 		editToolsContainer.findViewWithTag<View>(QuoteEditTools.TOOL_TYPE_POSITION)

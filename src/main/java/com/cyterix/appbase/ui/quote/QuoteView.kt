@@ -41,7 +41,7 @@ class QuoteView(context: Context, attrs: AttributeSet?) : ConstraintLayout(conte
 
     private val TAG = "QuoteView"
 
-    var arrPairPositionData = ArrayList<Pair<View, PositionData>>()
+    var arrPairPositionData = ArrayList<Pair<View, PositionData?>>()
     private var arrPairAnimationData = ArrayList<Pair<View, AnimationData?>>()
     private var arrPairScaleType = ArrayList<Pair<ImageView, String>>()
     /**
@@ -49,7 +49,7 @@ class QuoteView(context: Context, attrs: AttributeSet?) : ConstraintLayout(conte
      * lookups scan all entries for view identity, so a view listed twice returns whichever entry
      * the hash order yields first.
      */
-    private val mapViewAndTypes = HashMap<String, Pair<View, IQuoteBase>>()
+    private val mapViewAndTypes = HashMap<String, Pair<View, IQuoteBase?>>()
     var currMediaPlayer: MediaPlayer? = null
 
     // variables
@@ -109,7 +109,7 @@ class QuoteView(context: Context, attrs: AttributeSet?) : ConstraintLayout(conte
         // them while setting up a quote. Reassigning any of these fields to a new collection would
         // break that sharing, so they must only ever be mutated in place.
         quoteViewSetUpHelper = QuoteViewSetUpHelper(
-            context = this,
+            this,
             arrPairPositionData,
             arrPairAnimationData,
             arrPairScaleType,
@@ -128,7 +128,7 @@ class QuoteView(context: Context, attrs: AttributeSet?) : ConstraintLayout(conte
         // Shares mapViewAndTypes with the setup helper, so views added or removed through the
         // handler are seen by the lookup methods and by click-listener setup.
         quoteAddNewHandler = QuoteAddNewHandler(
-            context = this,
+            this,
             parentLayout,
             mapViewAndTypes
         )
@@ -294,7 +294,7 @@ class QuoteView(context: Context, attrs: AttributeSet?) : ConstraintLayout(conte
     fun addNewImage(
         quoteData: QuoteData,
         imgPath: String,
-        imageSizeResult: Pair<Int, Int>
+        imageSizeResult: Pair<Int?, Int?>
     ): Pair<FrameImageView, OverlayViewData> {
         return quoteAddNewHandler.addNewImage(quoteData, imgPath, targetWidth, imageSizeResult)
     }
@@ -325,7 +325,7 @@ class QuoteView(context: Context, attrs: AttributeSet?) : ConstraintLayout(conte
         // moment, even if a later onHighlight replaces it.
         if (data != null && mQuoteViewChildClickCallback != null) {
             val posData = QuoteViewUtils.getPositionData(data)
-            if (posData.isEditable) {
+            if (posData?.isEditable == true) {
                 val safeCallback = mQuoteViewChildClickCallback!!
                 view.setOnClickListener(QuoteViewChildClickHandler(this, quoteData, data, safeCallback))
             }

@@ -104,14 +104,16 @@ class QuoteViewChildClickCallbackImpl(
             onPropertyChangedCallback?.invoke()
         }
 
-        override fun onNewTextAdded(textData: Pair<StrokedTextView, QuoteLabelText>) {
+        override fun onNewTextAdded(textData: Pair<StrokedTextView, QuoteLabelText>?) {
+            textData ?: return
             // Posted so the new view is laid out and attached before it is selected and outlined.
             quoteView.post {
                 onTextClick(textData.first, textData.second)
             }
         }
 
-        override fun onNewImageAdded(imageData: Pair<FrameImageView, OverlayViewData>) {
+        override fun onNewImageAdded(imageData: Pair<FrameImageView, OverlayViewData>?) {
+            imageData ?: return
             quoteView.post {
                 onImageClick(imageData.first, imageData.second)
             }

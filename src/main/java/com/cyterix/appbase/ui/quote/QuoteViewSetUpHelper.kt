@@ -72,13 +72,13 @@ class QuoteViewSetUpHelper(private val quoteView: QuoteView,
         if (quoteData.bgImageData?.positionData == null && !quoteData.bgImage.isNullOrEmpty()) {
             // Zero size with margins of 0 on all four sides to the parent makes the view span the
             // whole layout.
-            val overlayViewPosition = PositionData(width = "0*0",
-                            gravity = "toLeft,toTop,toRight,toBottom",
-                            margin = "parent+0,parent+0,parent+0,parent+0",
-                            zIndex = "1*1")
-            val bgImageData = OverlayViewData(image = quoteData.bgImage!!,
-                            bgColor = "#000000",
-                            positionData = overlayViewPosition)
+            val overlayViewPosition = PositionData("0*0",
+                            "toLeft,toTop,toRight,toBottom",
+                            "parent+0,parent+0,parent+0,parent+0",
+                            "1*1", 0f, null, null, null, null, null)
+            val bgImageData = OverlayViewData(overlayViewPosition, quoteData.bgImage!!,
+                            "#000000",
+                            null, null, null, null, null, null)
             // Called before storing, so the generated object is formatted the same way as data
             // that arrives already built.
             bgImageData.formatVariables()
@@ -87,7 +87,7 @@ class QuoteViewSetUpHelper(private val quoteView: QuoteView,
 
         // Set up background image
         ivBG.setUp(quoteData.bgImageData, quoteData, loadImages, targetWidth, transformImageToWidth,
-                   isBgImageData = true)
+                   isBGImage = true)
 
         // Set up other views and types
         for (pairMapViewAndTypes in mapViewAndTypes.entries) {
@@ -184,7 +184,7 @@ class QuoteViewSetUpHelper(private val quoteView: QuoteView,
         for (pairMapViewAndTypes in mapViewAndTypes.entries) {
             val view = pairMapViewAndTypes.value.first
             val data = pairMapViewAndTypes.value.second
-            val positionData = if (data == null) null else QuoteViewUtils.getPosition(data)
+            val positionData = if (data == null) null else QuoteViewUtils.getPositionData(data)
             var animData: AnimationData? = null
 
             arrPairPositionData.add(Pair(view, positionData))
@@ -238,11 +238,11 @@ class QuoteViewSetUpHelper(private val quoteView: QuoteView,
     }
 
     private fun setTextUI(textProperties: QuoteTextProperties, tvQuoteText: StrokedTextView,
-                          language: String?) {
+                          language: String) {
 
         // Set properties for the text view
-        TextDecorator(textView = tvQuoteText,
-                      textProperties = textProperties,
+        TextDecorator(mTextView = tvQuoteText,
+                      quoteTextProperties = textProperties,
                       language = language,
                       resizeTextToWidthRatio = resizeTextToWidthRatio).decorate()
     }

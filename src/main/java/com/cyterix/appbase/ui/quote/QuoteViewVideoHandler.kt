@@ -74,7 +74,7 @@ object QuoteViewVideoHandler {
             videoView.setOnPreparedListener { mp ->
 
                 // Retain local reference to the player
-                quoteView.setCurrMediaPlayer(mp)
+                quoteView.currMediaPlayer = mp
 
                 // Hide progress indicator
                 setVideoProgressVisibility(false)

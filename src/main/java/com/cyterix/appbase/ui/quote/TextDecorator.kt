@@ -25,40 +25,38 @@ class TextDecorator(
 
     companion object {
 
-        fun resetColor(
-            tv: MTextView,
+        fun MTextView.resetColor(
             quoteTextProperties: QuoteTextProperties
         ) {
-            tv.setTextColor(quoteTextProperties.textColor)
+            setTextColor(quoteTextProperties.textColor)
         }
 
-        fun resetTextGravity(mTextView: MTextView, quoteTextProperties: QuoteTextProperties) {
-            mTextView.setTextAlignment(quoteTextProperties.textAlignment)
-            mTextView.invalidate()
+        fun MTextView.resetTextGravity(quoteTextProperties: QuoteTextProperties) {
+            setTextAlignment(quoteTextProperties.textAlignment)
+            invalidate()
         }
 
-        fun setBackground(
-            tv: MTextView,
+        fun MTextView.setBackground(
             quoteTextProperties: QuoteTextProperties
         ) {
-            val context = tv.context.applicationContext
+            val context = this.context.applicationContext
             val drawableImage = AppImageUtils.getDrawableImage(
                 context,
                 quoteTextProperties.backgroundImage,
                 quoteTextProperties.backgroundImageColorOverlay)
-            tv.setBackground(drawableImage)
+            setBackground(drawableImage)
             // Padding is set here only when no drawable was produced, because a background
             // drawable may bring its own padding.
             if (drawableImage == null) {
-                tv.setPadding(quoteTextProperties.paddingLeft, quoteTextProperties.paddingTop,
+                setPadding(quoteTextProperties.paddingLeft, quoteTextProperties.paddingTop,
                     quoteTextProperties.paddingRight,  quoteTextProperties.paddingBottom)
             }
         }
 
-        fun setTextSize(
-            tv: MTextView,
+        fun MTextView.setTextSize(
             quoteTextProperties: QuoteTextProperties, resizeTextToWidthRatio: Int
         ) {
+            val tv = this
             val displayConfig = DisplayConfig.getInstance(tv.context)
             // Worked example: textSize 20 at density 2, multiplier 1.0 and fontResizeRatio 1.5
             // gives 20 * 2 * 1.0 * 1.5 = 60.
@@ -74,26 +72,25 @@ class TextDecorator(
             tv.setTextSize(textSize)
         }
 
-        fun setBorder(
-            mTextView: StrokedTextView,
+        fun StrokedTextView.setBorder(
             quoteTextProperties: QuoteTextProperties,
             invalidate: Boolean = false
         ) {
-            val displayConfig = DisplayConfig.getInstance(mTextView.context)
-            mTextView.setStrokeColor(quoteTextProperties.strokeColor)
-            mTextView.setStrokeWidth(
+            val displayConfig = DisplayConfig.getInstance(context)
+            setStrokeColor(quoteTextProperties.strokeColor)
+            setStrokeWidth(
                 displayConfig.getDensityValue(quoteTextProperties.strokeSize).toInt()
             )
             // Stroke changes are only redrawn on request; decorate relies on its own invalidate
             // call at the end.
             if (invalidate) {
-                mTextView.invalidate()
+                this.invalidate()
             }
         }
 
-        fun setFont(textView: MTextView, quoteTextProperties: QuoteTextProperties, language: String) {
-            textView.setFontAssetPath(
-                FontsProvider.getAssetFontPath(textView.context,
+        fun MTextView.setFont(quoteTextProperties: QuoteTextProperties, language: String) {
+            setFontAssetPath(
+                FontsProvider.getAssetFontPath(context,
                     quoteTextProperties.fontName, language))
         }
 
@@ -114,11 +111,11 @@ class TextDecorator(
     fun decorate() {
         // A null bgColor clears the background colour to 0 rather than keeping the previous value.
         quoteTextProperties.bgColor?.let {
-            mTextView.setBgColor(it)
+            mTextView.bgColor = it
         } ?: kotlin.run {
-            mTextView.setBgColor(0)
+            mTextView.bgColor = 0
         }
-        setFont(mTextView, quoteTextProperties, language)
+        mTextView.setFont(quoteTextProperties, language)
         val extraSpacing =
             FontsProvider.getLineSpacing(mTextView.context, quoteTextProperties.fontName, language)
         // Extra line spacing from the font is given in dp and converted to pixels, with the
@@ -130,22 +127,22 @@ class TextDecorator(
                 mTextView.getContext().resources.displayMetrics
             ), 1.0f
         )
-        setTextSize(mTextView, quoteTextProperties, resizeTextToWidthRatio)
+        mTextView.setTextSize(quoteTextProperties, resizeTextToWidthRatio)
         mTextView.setTextColor(quoteTextProperties.textColor)
-        setBorder(mTextView, quoteTextProperties)
-        mTextView.setBorderColor(quoteTextProperties.borderColor)
-        mTextView.setBorderSize(displayConfig.getDensityValue(quoteTextProperties.borderSize))
-        mTextView.setBorderInnerColor(quoteTextProperties.borderInnerColor)
-        mTextView.setBorderInnerSize(displayConfig.getDensityValue(quoteTextProperties.borderInnerSize))
-        mTextView.setBorderInnerGap(displayConfig.getDensityValue(quoteTextProperties.borderInnerGap))
+        mTextView.setBorder(quoteTextProperties)
+        mTextView.borderColor = quoteTextProperties.borderColor
+        mTextView.borderSize = displayConfig.getDensityValue(quoteTextProperties.borderSize)
+        mTextView.borderInnerColor = quoteTextProperties.borderInnerColor
+        mTextView.borderInnerSize = displayConfig.getDensityValue(quoteTextProperties.borderInnerSize)
+        mTextView.borderInnerGap = displayConfig.getDensityValue(quoteTextProperties.borderInnerGap)
         // Density-scaled padding set here is overwritten by setBackground below with unscaled
         // values when no background image exists.
         mTextView.setPadding(displayConfig.getDensityValue(quoteTextProperties.paddingLeft).toInt(), displayConfig.getDensityValue(quoteTextProperties.paddingTop).toInt(),displayConfig.getDensityValue(quoteTextProperties.paddingRight).toInt(),displayConfig.getDensityValue(quoteTextProperties.paddingBottom).toInt())
         mTextView.invalidate()
-        resetTextGravity(mTextView, quoteTextProperties)
+        mTextView.resetTextGravity(quoteTextProperties)
         // Must stay after setPadding, since the background drawable and its padding rule take the
         // final say.
-        setBackground(mTextView, quoteTextProperties)
+        mTextView.setBackground(quoteTextProperties)
     }
 
 }

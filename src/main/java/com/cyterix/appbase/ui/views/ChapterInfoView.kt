@@ -193,7 +193,7 @@ public open class ChapterInfoView(private val mContext: Context, attrs: Attribut
     {
         // The stored value is read as comma-separated integers such as "2,0,1". Any entry that is
         // not a number makes toInt throw.
-        val strChapterIndexes = AppSharedPref.getLastOpenedChapterIndex().get(context)
+        val strChapterIndexes = AppSharedPref.lastOpenedChapterIndex.get(context)
         val arrIndexes = strChapterIndexes.split(",")
 
         val arrIndexesInt = ArrayList<Int>()
@@ -292,7 +292,7 @@ public open class ChapterInfoView(private val mContext: Context, attrs: Attribut
 
     interface ChapterInfoListener {
 
-        fun onChapterItemClick(chapterDetail: ChapterRecyclerViewData, parentChapterID: String)
+        fun onChapterItemClick(chapterDetail: ChapterRecyclerViewData, parentChapterID: String?)
     }
 
 }

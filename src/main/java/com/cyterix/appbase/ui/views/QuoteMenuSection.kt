@@ -26,8 +26,6 @@ import com.cyterix.appbase.ui.activities.MenuViewBinder
 import com.cyterix.appbase.ui.chapter.ChapterActivity
 import com.cyterix.common.utils.ViewUtils
 
-import kotlinx.android.synthetic.main.quote_menu_view.view.*
-
 import java.util.ArrayList
 
 class QuoteMenuSection constructor(
@@ -49,6 +47,12 @@ class QuoteMenuSection constructor(
      */
     private val ANIM_DUR_BG_FADE: Long = 230
     var quotesContainer: QuotesContainer? = null
+    private val chapterInfoView by lazy { findViewById<ChapterInfoView>(R.id.chapterInfoView) }
+    private val btnMenu by lazy { findViewById<ImageButton>(R.id.btnMenu) }
+    private val chapterSectionBG by lazy { findViewById<View>(R.id.chapterSectionBG) }
+    private val btnMyCards by lazy { findViewById<View>(R.id.btnMyCards) }
+    private val btnMenuTags by lazy { findViewById<View>(R.id.btnMenuTags) }
+    private val btnCloseMenu by lazy { findViewById<View>(R.id.btnCloseMenu) }
 
     init {
 
@@ -67,7 +71,7 @@ class QuoteMenuSection constructor(
         LayoutInflater.from(context).inflate(R.layout.quote_menu_view,
                 this, true)
 
-        this.chapterInfoView.setChapterInfoListener(chapterInfoListenerImpl)
+        this.chapterInfoView.chapterInfoListener = chapterInfoListenerImpl
 
         // This is set once at construction. A state value other than these three leaves btnMenu's
         // visibility as the layout sets it.
@@ -162,7 +166,7 @@ class QuoteMenuSection constructor(
         menuViewBinder?.onActivityResult(requestCode, resultCode, data)
     }
 
-    fun initChapterInfo(rootChapterData: ChapterRecyclerViewData): ChapterRecyclerViewData {
+    fun initChapterInfo(rootChapterData: ChapterRecyclerViewData): ChapterRecyclerViewData? {
 
         return this.chapterInfoView.initChapterInfo(rootChapterData)
 

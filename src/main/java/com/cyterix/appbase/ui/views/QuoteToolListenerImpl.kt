@@ -36,10 +36,10 @@ abstract class QuoteToolListenerImpl(
         val quoteData = getDataFromPos(getPrevSelectedItemPos())
         // The in-memory quote is updated first so the UI reflects the change even when no provider
         // is available to persist it.
-        quoteData.setFavourite(isCurrentSelected)
+        quoteData.isFavourite = isCurrentSelected
         val quotesProvider = getQuotesProvider()
         if ( quotesProvider != null) {
-            quotesProvider.updateFavourite(isCurrentSelected, quoteData.getQ_id())
+            quotesProvider.updateFavourite(isCurrentSelected, quoteData.q_id)
         }
     }
 
@@ -110,7 +110,7 @@ abstract class QuoteToolListenerImpl(
 
 
     override fun getQuoteID(): String? {
-        return getDataFromPos(getPrevSelectedItemPos()).getQ_id();
+        return getDataFromPos(getPrevSelectedItemPos()).q_id;
     }
 
     private fun getDataFromPos(position: Int): QuoteData {

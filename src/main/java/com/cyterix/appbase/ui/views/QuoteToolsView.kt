@@ -266,7 +266,7 @@ class QuoteToolsView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         wallPaperDialog!!.show()
     }
 
-    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String?>, grantResults: IntArray) {
         // Only results for request code 389 are handled. The download is retried only when the
         // first permission was granted; a denial or empty result does nothing.
         if(requestCode == 389){
@@ -552,9 +552,9 @@ class QuoteToolsView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         fun onFavouriteStatusChanged(isSelected: Boolean)
         fun dispatchShowTaskTriggered(isQuoteToolsShown: Boolean)
 
-        fun getCurrentData(): QuoteData
+        fun getCurrentData(): QuoteData?
         fun getShareView(): QuoteView?
-        fun getQuoteID(): String
+        fun getQuoteID(): String?
         fun getProfileMessageProvider(): ProgressMessageProvider?
     }
 }

@@ -185,7 +185,7 @@ class QuoteToolsViewPresenter(
 
         quoteToolsView.updateFavButtonUI(quoteToolsView.currContentLikesCount,
                 quoteToolsView.currContentIsLiked, true)
-        quoteToolsView.quoteToolsListener?.onFavouriteStatusChanged(quoteToolsView.getFavButtonStatus())
+        quoteToolsView.quoteToolsListener?.onFavouriteStatusChanged(quoteToolsView.favButtonStatus)
     }
 
     fun setProfileImage() {

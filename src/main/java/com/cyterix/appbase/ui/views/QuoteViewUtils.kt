@@ -34,9 +34,9 @@ object QuoteViewUtils {
        // Anything that is not a QuoteLabelText is cast to OverlayViewData, so another IQuoteBase
        // type throws ClassCastException.
        return if(data is QuoteLabelText)
-            (data as QuoteLabelText).getPositionData()
+            (data as QuoteLabelText).positionData
         else
-            (data as OverlayViewData).getPositionData()
+            (data as OverlayViewData).positionData
     }
 
     fun IQuoteBase.getPosition(): PositionData? {
@@ -90,10 +90,10 @@ object QuoteViewUtils {
             // Fixed tags take text from the quote; runtime_reference_id uses the label's own text.
             // Unknown tags, or a missing label, return null.
             when (labelViewTag) {
-                "label" -> data =quoteData.getQuoteText()
-                "author" -> data = quoteData.getQuoteAuthorText()
-                "title" -> data = quoteData.getQuoteTitleText()
-                "runtime_reference_id" ->if (ltr != null) data = ltr.getTextToDisplay()
+                "label" -> data =quoteData.quoteText
+                "author" -> data = quoteData.quoteAuthorText
+                "title" -> data = quoteData.quoteTitleText
+                "runtime_reference_id" ->if (ltr != null) data = ltr.textToDisplay
             }
         }
         return data

@@ -69,7 +69,7 @@ class QuotesContainer(context: Context, attrs: AttributeSet?) : ConstraintLayout
     private val tagsContainer: TagsContainerView
     private val tagsHolder: View
     private val layoutManager : LinearLayoutManager
-    internal val quotesScreenDisplayer: QuotesScreenDisplayer
+    internal lateinit var quotesScreenDisplayer: QuotesScreenDisplayer
     private val chapterDisplayerHandler :ChapterDisplayerHandler
     private val quoteItemClickListener: QuotesAdapter.QuoteItemClickListener
 
@@ -95,8 +95,8 @@ class QuotesContainer(context: Context, attrs: AttributeSet?) : ConstraintLayout
         quoteTools = findViewById(R.id.quoteTools)
         tagsContainer = findViewById(R.id.tagsContainer)
         tagsHolder = findViewById(R.id.tagsHolder)
-        quoteTools.setQuoteToolsListener(getQuoteListenerImpl() as QuoteToolsView.QuoteToolsListener)
-        tagsContainer.setTagsContainerListener(tagsContainerListener)
+        quoteTools.quoteToolsListener = getQuoteListenerImpl() as QuoteToolsView.QuoteToolsListener
+        tagsContainer.tagsContainerListener = tagsContainerListener
         quoteTools.initTools(appConfigData.quoteToolsConfigData)
 
         // Posted so the screen type is aligned after the RecyclerView has been measured.
@@ -198,7 +198,7 @@ class QuotesContainer(context: Context, attrs: AttributeSet?) : ConstraintLayout
                 return this@QuotesContainer.quotesAdapter
             }
 
-            override fun scrollToQuote(selectedQuoteID: String) {
+            override fun scrollToQuote(selectedQuoteID: String?) {
                 var pos = -1
 
                 // Linear scan for the first quote with a matching ID; an unknown ID leaves pos at
@@ -318,7 +318,7 @@ class QuotesContainer(context: Context, attrs: AttributeSet?) : ConstraintLayout
 
     fun setFullScreenAd(fullScreenAdHandler: FullScreenAdHandler) {
         this.fullScreenAdHandler = fullScreenAdHandler
-        quoteTools.setFullScreenAdHandler(fullScreenAdHandler)
+        quoteTools.fullScreenAdHandler = fullScreenAdHandler
 
     }
 
@@ -408,10 +408,10 @@ class QuotesContainer(context: Context, attrs: AttributeSet?) : ConstraintLayout
             // Stable IDs and infinite mode are set before the adapter is attached to the
             // RecyclerView.
             quotesAdapter!!.setHasStableIds(true)
-            quotesAdapter!!.setInfinite(true)
+            quotesAdapter!!.isInfinite = true
             recyclerContent.adapter = quotesAdapter
 
-            quotesAdapter!!.setQuoteItemClickListener(quoteItemClickListener)
+            quotesAdapter!!.quoteItemClickListener = quoteItemClickListener
             // The list starts faded and becomes opaque over 400 ms; only after that are the page
             // number shown and the first position scrolled to, 400 ms later.
             recyclerContent.alpha = 0.2f
@@ -561,7 +561,7 @@ class QuotesContainer(context: Context, attrs: AttributeSet?) : ConstraintLayout
         chapterDisplayerHandler.onPrevBatchAvailable(newList)
     }
 
-    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         quoteTools.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 

@@ -30,8 +30,10 @@ abstract class QuotesScreenDisplayer(
 
     private val TAG = "QuotesScreenDisplayer"
     private var fetchImagesIndex = 0
-    var prevSelectedItemPos = -1
-    var currSelectedQuoteID: String? = null
+    private var prevSelectedItemPos = -1
+    private var currSelectedQuoteID: String? = null
+    fun getPrevSelectedItemPos() = prevSelectedItemPos
+    fun getCurrSelectedQuoteID() = currSelectedQuoteID
     private var prevIntroQuotePos = -1
 
     abstract val quotesList: ArrayList<QuoteData>

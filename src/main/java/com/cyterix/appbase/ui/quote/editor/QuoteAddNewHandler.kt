@@ -26,7 +26,7 @@ import com.cyterix.common.utils.BitmapUtils
  */
 class QuoteAddNewHandler(private val quoteView: QuoteView,
                          private val photoContainer: ConstraintLayout,
-                         private val mapViewAndTypes: HashMap<String, Pair<View, IQuoteBase>>
+                         private val mapViewAndTypes: HashMap<String, Pair<View, IQuoteBase?>>
 ) {
 
     private val TAG: String = "QuoteAddNewHandler"
@@ -99,7 +99,7 @@ class QuoteAddNewHandler(private val quoteView: QuoteView,
 
         val bgColor = Color.parseColor("#00ffffff")
         val textProperties = QuoteTextProperties("#ff0000,16,twcent_cond_r", "",
-            "", "", "", "", "", 0, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, bgColor, "", "")
+            "", "", "", "", "", 0, 0, "", 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, bgColor, "", "")
 
         val newTextId = StringsHelper.getRandomId()
 

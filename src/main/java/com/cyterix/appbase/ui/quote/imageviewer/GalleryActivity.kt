@@ -16,7 +16,7 @@ import com.cyterix.common.utils.NetworkUtils
 import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageView
 
-import kotlinx.android.synthetic.main.activity_gallery.*
+import android.view.View
 
 class GalleryActivity : BaseActivity() {
 
@@ -54,6 +54,8 @@ class GalleryActivity : BaseActivity() {
     }
 
     private var fullScreenAdHandler: FullScreenAdHandler? = null
+    private val photoEditor get() = findViewById<ScreenAllImages>(R.id.photoEditor)
+    private val btnBack get() = findViewById<View>(R.id.btnBack)
 
     private fun increaseFullScreenCount(showIfReady: Boolean) {
         if (AppAdsHelper.adsAllowed(applicationContext)) {
@@ -120,8 +122,8 @@ class GalleryActivity : BaseActivity() {
 
     private fun init() {
         photoEditor.show()
-        photoEditor.setThemeBackgroundListener(photoPickerListener)
-        btnBack.setTopMargins()
+        photoEditor.themeBackgroundListener = photoPickerListener
+        setTopMargins(btnBack)
         // This only warns; the screen still opens while offline.
         if (!NetworkUtils.isNetworkAvailable(applicationContext)) {
             Utils.showToast(applicationContext, R.string.question_edit_gallery_no_internet)

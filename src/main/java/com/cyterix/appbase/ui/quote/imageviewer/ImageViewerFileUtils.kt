@@ -16,7 +16,7 @@ object ImageViewerFileUtils {
     private fun getGalleryImageFolder(c: Context): String {
         // mkdirs only runs when the folder is missing, so the path is returned even if creating it
         // fails.
-        val dir = File(FileUtils.getImagesFolder(c) + File.separator + GALLERY_IMAGES_FOLDER_NAME)
+        val dir = File(FileUtils.getImagesFolder(c), GALLERY_IMAGES_FOLDER_NAME)
         if (!dir.exists()) {
             dir.mkdirs()
         }

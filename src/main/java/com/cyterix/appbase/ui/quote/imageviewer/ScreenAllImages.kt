@@ -188,14 +188,14 @@ class ScreenAllImages(context: Context, attrs: AttributeSet?) : ConstraintLayout
   private fun getTitleObject(title: String): GalleryImageData {
     val image = GalleryImageData("", "", "", "", 0, false, 0)
     image.itemType = 1
-    image.setTitle(title)
+    image.title = title
     return image
   }
 
   internal fun setAdapter(arrAllImages: ArrayList<GalleryImageData>) {
     if (adapter == null) {
       adapter = BackgroundImageAdapter(context)
-      adapter!!.setGalleryAdapterListener(galleryListener)
+      adapter!!.galleryAdapterListener = galleryListener
       adapter!!.refresh(arrAllImages)
       val layoutManager = FlexboxLayoutManager(context)
       layoutManager.justifyContent = JustifyContent.SPACE_BETWEEN
@@ -286,7 +286,7 @@ class ScreenAllImages(context: Context, attrs: AttributeSet?) : ConstraintLayout
     }
   }
 
-  fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+  override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
       val result = CropImage.getActivityResult(data)
       result?.let {

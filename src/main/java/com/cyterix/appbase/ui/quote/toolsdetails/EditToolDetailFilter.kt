@@ -80,7 +80,7 @@ object EditToolDetailFilter {
 
             // Clearing both bitmaps makes onProgressChange re-read the drawable on the next slider
             // change.
-            override fun onUseOriginalImage(originalImage: String) {
+            override fun onUseOriginalImage(originalImage: String?) {
                 if (frameImageView != null && mOverlayViewData != null) {
                     ImageEditorFileHelper.resetCurrImageToOriginal(
                         frameImageView!!,
@@ -91,9 +91,8 @@ object EditToolDetailFilter {
                 }
             }
 
-            override fun getOriginalImageUrl(): String? {
-                return mOverlayViewData?.backUpOriginalImageUrl
-            }
+            override val originalImageUrl: String?
+                get() = mOverlayViewData?.backUpOriginalImageUrl
         }
 
     /**
@@ -131,7 +130,7 @@ object EditToolDetailFilter {
                 // something to restore.
                 ImageEditorFileHelper.backUpCurrEditingImage(frameImageView,overlayViewData)
                 mOverlayViewData = overlayViewData
-                toolDetailsFullView.setToolDetailsFullViewListener(toolDetailsFullViewListenerExt)
+                toolDetailsFullView.toolDetailsFullViewListener = toolDetailsFullViewListenerExt
                 toolDetailsFullViewListenerExt.frameImageView = frameImageView
                 // Render target matching the source size, such as 800x600 in, 800x600 ARGB_8888
                 // out.
@@ -154,18 +153,16 @@ object EditToolDetailFilter {
                 // Sliders re-render only when a drag ends, not on every value step.
                 seekBarFilterAmount.addOnSliderTouchListener(sliderListener)
                 seekBarFilterAmountResolution.addOnSliderTouchListener(sliderListener)
-                AppViewsUtils.initSlider(
-                    seekBarFilterAmount,
+                with(AppViewsUtils) { seekBarFilterAmount.initSlider(
                     FILTER_AMOUNT_MIN,
                     FILTER_AMOUNT_MAX,
                     FILTER_AMOUNT_SELECTED
                 )
-                AppViewsUtils.initSlider(
-                    seekBarFilterAmountResolution,
+                seekBarFilterAmountResolution.initSlider(
                     FILTER_RESOLUTION_AMOUNT_MIN,
                     FILTER_RESOLUTION_AMOUNT_MAX,
                     FILTER_RESOLUTION_AMOUNT_SELECTED
-                )
+                ) }
 
                 radioGroupPixelate.setOnCheckedChangeListener { _, _ ->
                     onProgressChange(

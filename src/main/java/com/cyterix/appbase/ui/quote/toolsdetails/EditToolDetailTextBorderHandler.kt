@@ -77,7 +77,7 @@ public object EditToolDetailTextBorderHandler {
         // A stored width above 10 is clamped so the slider accepts the value; a width below 0 is
         // not clamped here.
         val invalid = borderSize > TEXT_BORDER_SIZE_MAX
-        sliderTextSize.value = if (invalid) TEXT_BORDER_SIZE_MAX else borderSize
+        sliderTextSize.value = if (invalid) TEXT_BORDER_SIZE_MAX else borderSize.toFloat()
         sliderTextSize.addOnChangeListener { _, value, fromUser ->
             if (fromUser) {
                 // The width is truncated to an int, so 3.7 is saved as 3.

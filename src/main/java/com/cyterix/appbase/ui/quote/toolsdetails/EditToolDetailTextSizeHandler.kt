@@ -28,7 +28,7 @@ public object EditToolDetailTextSizeHandler {
         sliderTextSize.valueTo = TEXT_SIZE_MAX
         // Only values above 80 are clamped; a size below 1 would still reach the slider unchanged.
         val invalid = textSize > TEXT_SIZE_MAX
-        sliderTextSize.value = if (invalid) TEXT_SIZE_MAX else textSize
+        sliderTextSize.value = if (invalid) TEXT_SIZE_MAX else textSize.toFloat()
         sliderTextSize.addOnChangeListener { _, value, fromUser ->
             if (fromUser) {
                 // Truncates the value, so 12.9 becomes 12.

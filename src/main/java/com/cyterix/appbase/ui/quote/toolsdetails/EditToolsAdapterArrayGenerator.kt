@@ -49,7 +49,7 @@ object EditToolsAdapterArrayGenerator {
         list.add(EditToolDetailItemDataTextBackground("res_img_qt_edit_no_image", Color.WHITE, true))
 
         arrTextBackgrounds.forEach {
-            list.add(EditToolDetailItemDataTextBackground(it.imgName, it.textColor))
+            list.add(EditToolDetailItemDataTextBackground(it.imgName, it.getTextColor()))
         }
 
         return list

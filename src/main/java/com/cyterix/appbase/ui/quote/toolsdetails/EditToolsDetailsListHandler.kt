@@ -434,7 +434,7 @@ abstract class EditToolsDetailsListHandler(
         }
         positionData?.let {
             it.rotation = rotation
-            quoteView.positionView(mSelectedView!!, it, keepInBounds = true, shouldAnimate = true)
+            quoteView.positionView(mSelectedView!!, it, updateRotation = true, noAnimationOnRotate = false)
             propertyChangeCallback.onPropertyChanged()
             updateHighLightBorder(mSelectedView!!)
         }
@@ -479,7 +479,7 @@ abstract class EditToolsDetailsListHandler(
     internal fun onViewAlphaChanged(alpha: Float, iQuoteBase: IQuoteBase) {
         mSelectedView?.let {
             if (iQuoteBase is QuoteLabelText) {
-                iQuoteBase.setAlpha(alpha)
+                iQuoteBase.alpha = alpha
 
             } else if (iQuoteBase is OverlayViewData) {
                 iQuoteBase.updateAlpha(alpha)

@@ -36,6 +36,8 @@ class ImageCropEditor(context: Context, attrs: AttributeSet?) : ConstraintLayout
 
     private var mImageURL: String? = null
 
+    private lateinit var mCropImageSrc: CropImageView
+
     init {
         val inflater = this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         inflater.inflate(R.layout.view_image_editor_crop, this, true)
@@ -73,8 +75,6 @@ class ImageCropEditor(context: Context, attrs: AttributeSet?) : ConstraintLayout
         val isBackupExist = backupFile?.exists() == true
         findViewById<MButton>(R.id.btnShowOriginalCrop).isVisible = isBackupExist
     }
-
-    private lateinit var mCropImageSrc: CropImageView
 
     private fun setUp() {
         // The slider spans one full turn, 0 to 360 degrees; its value is only logged, and rotation
@@ -171,7 +171,7 @@ class ImageCropEditor(context: Context, attrs: AttributeSet?) : ConstraintLayout
         val imgPath = FileUtils.getFormattedImagePath(context, _imgURL)
 
         if (!imgPath.isNullOrEmpty()) {
-            val builder = AppImageUtils.getPicassoReqCreator(imgPath, isSquare = false)
+            val builder = AppImageUtils.getPicassoReqCreator(imgPath, shouldCropImage = false)
             if (imgPath.startsWith("http", ignoreCase = true)) {
                 // Remote images are read only from Picasso's disk cache here; an uncached http
                 // image fails to load and the editor shows nothing.

@@ -263,7 +263,7 @@ class ImageEditor(context: Context, attrs: AttributeSet?) : ConstraintLayout(con
      * Only requests with REQ_CODE_IMAGE_EDITOR_GALLERY are handled; the selected path is added as
      * an overlay image, not as the base source.
      */
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
         if(requestCode == REQ_CODE_IMAGE_EDITOR_GALLERY) {
             val imgPath = data.getStringExtra("selected.photo.id")
 

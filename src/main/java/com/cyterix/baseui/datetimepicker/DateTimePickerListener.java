@@ -1,0 +1,6 @@
+package com.cyterix.baseui.datetimepicker;
+
+public interface DateTimePickerListener {
+
+    void onDateTimeSelected(DateTimeData dateTimeData);
+}
