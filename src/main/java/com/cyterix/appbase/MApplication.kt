@@ -12,7 +12,7 @@ import com.cyterix.appbase.utils.FileUtils
 /**
  * The manifest's application. It holds the app config, parsed once from the shipped asset.
  */
-class MApplication : Application() {
+open class MApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()

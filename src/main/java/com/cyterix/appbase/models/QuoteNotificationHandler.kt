@@ -33,15 +33,23 @@ class QuoteNotificationHandler(
     private val TAG = this::class.java.simpleName
 
     fun showNotification(quoteID: String, tag: String?) {
-        val quoteText = AppRoomDatabase.getDatabase(context)?.quotesTextDAO()
-            ?.getQuotesText(quoteID, SharedPrefStorage.getQuotesLanguage(context))
-        if (quoteText == null && overrideMsg.isNullOrEmpty()) {
+        // The quotes language first, else the text the quote has
+        val quotesTextDAO = AppRoomDatabase.getDatabase(context)?.quotesTextDAO()
+        val quoteText = quotesTextDAO?.getQuotesText(quoteID, SharedPrefStorage.getQuotesLanguage(context))
+            ?: quotesTextDAO?.getQuotesText(quoteID)
+        // Missing texts are stored as empty strings
+        val quoteMsg = listOfNotNull(
+            quoteText?.contentText.takeUnless { it.isNullOrEmpty() },
+            quoteText?.authorText.takeUnless { it.isNullOrEmpty() }?.let { "- $it" }
+        ).joinToString("\n")
+        val msg = overrideMsg.takeUnless { it.isNullOrEmpty() } ?: quoteMsg
+        if (msg.isEmpty()) {
             Logger.e(TAG, "No quote text for $quoteID")
             return
         }
-        val title = overrideTitle ?: quoteText?.titleText ?: context.getString(R.string.app_name)
-        val msg = overrideMsg ?: listOfNotNull(quoteText?.contentText, quoteText?.authorText?.let { "- $it" })
-            .joinToString("\n")
+        val title = overrideTitle.takeUnless { it.isNullOrEmpty() }
+            ?: quoteText?.titleText.takeUnless { it.isNullOrEmpty() }
+            ?: context.getString(R.string.app_name)
 
         val targetIntent = Intent(context, ActivityMain::class.java)
         targetIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK

@@ -208,7 +208,7 @@ class NotificationHandler(private val context: Context, private val payLoadJson:
             Logger.d(TAG, "targetClass = $targetClass")
             // If we do not have a matching target class, set the main activity as target class
             targetIntent = Intent(context, targetClass ?: ActivityMain::class.java)
-        } else {
+        } else if (action.isNotEmpty()) {
             try {
                 targetIntent = Intent(Intent.ACTION_VIEW, Uri.parse(action))
             } catch (e: Exception) {

@@ -1,0 +1,55 @@
+package com.cyterix.appbase
+
+import android.content.ContentProvider
+import android.content.pm.ProviderInfo
+import androidx.startup.InitializationProvider
+import com.cyterix.appbase.db.AppRoomDatabase
+import com.cyterix.baseui.config.DisplayConfig
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.squareup.picasso.PicassoProvider
+
+/**
+ * The host's part of starting the app under Robolectric (named in robolectric.properties): what a
+ * device does before the app's own onCreate. It creates the content providers that the libraries'
+ * manifests declare (Robolectric only creates a provider when it is first queried): Picasso's,
+ * and androidx.startup's, which starts WorkManager; and it gives Firebase the default app that a
+ * device's google-services configuration gives, with local values. Robolectric keeps one class
+ * loader for many tests, so it also drops what a new process would not hold: the app's and the
+ * stand-ins' singletons.
+ */
+class HostApplication : MApplication() {
+    override fun onCreate() {
+        (staticField(AppRoomDatabase::class.java, "INSTANCE").get(null) as AppRoomDatabase?)?.close()
+        staticField(AppRoomDatabase::class.java, "INSTANCE").set(null, null)
+        staticField(AppContext::class.java, "instance").set(null, null)
+        staticField(DisplayConfig::class.java, "instance").set(null, null)
+        FirebaseDatabase.resetInstance()
+        FirebaseRemoteConfig.resetInstance()
+        FirebaseAuth.getInstance().signOut()
+        attach(PicassoProvider(), "$packageName.com.squareup.picasso")
+        attach(InitializationProvider(), "$packageName.androidx-startup")
+        if (FirebaseApp.getApps(this).isEmpty()) {
+            FirebaseApp.initializeApp(
+                this,
+                FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("local")
+                    .setProjectId("local").setGcmSenderId("1").build()
+            )
+        }
+        super.onCreate()
+    }
+
+    private fun attach(provider: ContentProvider, authority: String) {
+        provider.attachInfo(this, ProviderInfo().also {
+            it.authority = authority
+            it.packageName = packageName
+            it.name = provider.javaClass.name
+        })
+    }
+
+    private fun staticField(owner: Class<*>, name: String) =
+        owner.getDeclaredField(name).also { it.isAccessible = true }
+}

@@ -1,0 +1,65 @@
+package com.cyterix.appbase.ui.views.imageeditor
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.util.Pair
+import android.view.View
+import android.widget.LinearLayout
+import androidx.core.view.children
+import com.cyterix.appbase.R
+import com.cyterix.appbase.ui.waitUntil
+import ja.burhanrashid52.photoeditor.PhotoEditorView
+import ja.burhanrashid52.photoeditor.PhotoFilter
+import com.squareup.picasso.PicassoProvider
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ActivityImageEditorTest {
+
+    /** The system creates the manifest's Picasso provider at start; Robolectric only when asked. */
+    @Before
+    fun setUpPicasso() {
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.cyterix.appbase.com.squareup.picasso")
+    }
+
+    @Test
+    fun aChosenFilterIsSavedOverTheImage() {
+        val app = RuntimeEnvironment.getApplication()
+        val image = File(app.filesDir, "photo.png")
+        val red = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+        image.outputStream().use { red.compress(Bitmap.CompressFormat.PNG, 100, it) }
+
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ActivityImageEditor.start(host, "file_${image.path}", "session1")
+        val started = shadowOf(host).nextStartedActivityForResult
+        assertEquals(ActivityImageEditor.REQ_CODE_ACTIVITY_EDIT_IMAGE, started.requestCode)
+
+        val editor = Robolectric.buildActivity(ActivityImageEditor::class.java, started.intent).setup().get()
+        val photo = editor.findViewById<PhotoEditorView>(R.id.photoEditorView)
+        waitUntil { photo.source.drawable != null }
+
+        editor.findViewById<View>(R.id.btnToolFilter).performClick()
+        val previews = editor.findViewById<LinearLayout>(R.id.filterPreviewContainer)
+        previews.children.first { (it.tag as Pair<*, *>).second == PhotoFilter.GRAY_SCALE }.performClick()
+        editor.findViewById<View>(R.id.btnSaveImage).performClick()
+        waitUntil { editor.isFinishing }
+
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
+        val saved = ActivityImageEditor.getSavedFileFromResult(shadowOf(editor).resultIntent)
+        val pixel = BitmapFactory.decodeFile(saved.path).getPixel(20, 15)
+        assertEquals(Color.red(pixel), Color.green(pixel))
+        assertEquals(Color.green(pixel), Color.blue(pixel))
+    }
+}
