@@ -5,8 +5,6 @@ import android.content.pm.ProviderInfo
 import androidx.startup.InitializationProvider
 import com.cyterix.appbase.db.AppRoomDatabase
 import com.cyterix.baseui.config.DisplayConfig
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -16,8 +14,7 @@ import com.squareup.picasso.PicassoProvider
  * The host's part of starting the app under Robolectric (named in robolectric.properties): what a
  * device does before the app's own onCreate. It creates the content providers that the libraries'
  * manifests declare (Robolectric only creates a provider when it is first queried): Picasso's,
- * and androidx.startup's, which starts WorkManager; and it gives Firebase the default app that a
- * device's google-services configuration gives, with local values. Robolectric keeps one class
+ * and androidx.startup's, which starts WorkManager. Robolectric keeps one class
  * loader for many tests, so it also drops what a new process would not hold: the app's and the
  * stand-ins' singletons.
  */
@@ -32,13 +29,6 @@ class HostApplication : MApplication() {
         FirebaseAuth.getInstance().signOut()
         attach(PicassoProvider(), "$packageName.com.squareup.picasso")
         attach(InitializationProvider(), "$packageName.androidx-startup")
-        if (FirebaseApp.getApps(this).isEmpty()) {
-            FirebaseApp.initializeApp(
-                this,
-                FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("local")
-                    .setProjectId("local").setGcmSenderId("1").build()
-            )
-        }
         super.onCreate()
     }
 

@@ -8,7 +8,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.startup.InitializationProvider
 import java.io.File
 import java.time.Duration
 import org.junit.Test
@@ -49,8 +48,6 @@ class StartApp {
 
     @Test
     fun start() {
-        // A device creates the providers the manifest declares when the app starts.
-        Robolectric.setupContentProvider(InitializationProvider::class.java, app.packageName + ".androidx-startup")
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val launch = app.packageManager.resolveActivity(launcher, 0)!!.activityInfo.name
         open(Intent(launcher).setClassName(app, launch), -1)

@@ -129,9 +129,10 @@ class QuotesRepository(private val context: Context) {
             }
         }
 
-        // A failed fetch is only logged; the repository callback is not told.
+        // A failed fetch is logged and the repository callback told, so a waiting caller goes on.
         override fun onQuoteDataFetchFail(quoteID: String, msg: String) {
             Logger.e(TAG, "Error fetching quote $quoteID, msg = $msg")
+            quoteRepositoryCallBack?.onComplete(quoteID, false, msg)
         }
 
     }

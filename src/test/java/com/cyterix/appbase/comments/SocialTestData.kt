@@ -11,7 +11,6 @@ import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.cyterix.appbase.R
-import com.squareup.picasso.PicassoProvider
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import org.robolectric.Robolectric
@@ -28,7 +27,6 @@ object SocialTestData {
         FirebaseDatabase.getInstance().getReference(app.getString(R.string.realtime_database_name))
 
     fun seed(app: Application) {
-        setUpPicasso()
         FirebaseDatabase.resetInstance()
         val users = server(app).child("Users")
         users.child("u1").setValue(mapOf("id" to "u1", "name" to "Asha", "push_token" to "token-asha"))
@@ -42,14 +40,6 @@ object SocialTestData {
         )
         comments.child("c2").setValue(mapOf("user_id" to "u2", "parent_id" to "-1", "comment" to "So true", "time" to "2000"))
         comments.child("c3").setValue(mapOf("user_id" to "u2", "parent_id" to "c1", "comment" to "Agreed", "time" to "3000"))
-    }
-
-    /**
-     * Robolectric creates the manifest's providers only when asked for, and Picasso.get() needs
-     * its provider to have run.
-     */
-    fun setUpPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.cyterix.appbase.com.squareup.picasso")
     }
 
     /** The server's value at a path under the app's root, or null. */

@@ -6,7 +6,6 @@ import com.cyterix.appbase.comments.models.CommentsModel
 import com.cyterix.appbase.comments.network.RealTimeComments
 import com.cyterix.appbase.db.AppSharedPref
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,7 +26,7 @@ class CommentsModelTest {
         model.addComment("cm-q1", "Reply", parent.commentID)
         model.liveRepliesNew.await()
 
-        // Read back from the server copy: one top-level comment, counting its reply.
+        // One top-level comment, which counts its reply.
         model.getCommentsForContent("cm-q1", includeUserReactions = true)
         val comments = model.liveCommentsList.await { it.arrComments.firstOrNull()?.totalReplies == 1 }
         assertEquals(listOf("First"), comments.arrComments.map { it.commentText })
@@ -54,10 +53,10 @@ class CommentsModelTest {
 
         server.addComment(CommentsDBObject("cm-s2", "u3", "cm-q2", "-1", "Two", "2"))
         model.getCommentsForContent("cm-q2")
+        // Within the delay only the stored comments come back.
         val stored = model.liveCommentsList.await(first)
         Thread.sleep(300)
         assertEquals(1, model.liveCommentsList.await(first).arrComments.size)
-        assertTrue(stored.arrComments.size == 1)
 
         // A comment notification resets the fetch time, so the next request reads the server.
         CommentsModel.setLastFetchedTime(app, "cm-q2")

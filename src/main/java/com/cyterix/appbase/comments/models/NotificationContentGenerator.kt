@@ -35,6 +35,8 @@ class NotificationContentGenerator(private val context: Context, arrPushTokens: 
 
         jsonRoot.put("registration_ids",jsonRegIds)
         jsonPayLoad.put(NotificationConst.KEY_NOTIFICATION_TYPE_PARAMS, jsonNotificationParams)
+        // The receiving app shows only pushes that name it as their owner
+        jsonPayLoad.put(NotificationConst.KEY_NOTIFICATION_PACKAGE_OWNER, context.packageName)
 
         arrPushTokens.forEach() {
             jsonRegIds.put(it)
