@@ -2,6 +2,8 @@ package com.cyterix.appbase
 
 import android.content.ContentProvider
 import android.content.pm.ProviderInfo
+import androidx.core.content.FileProvider
+import androidx.lifecycle.ViewModelProvider
 import androidx.startup.InitializationProvider
 import com.cyterix.appbase.db.AppRoomDatabase
 import com.cyterix.baseui.config.DisplayConfig
@@ -16,7 +18,7 @@ import com.squareup.picasso.PicassoProvider
  * manifests declare (Robolectric only creates a provider when it is first queried): Picasso's,
  * and androidx.startup's, which starts WorkManager. Robolectric keeps one class
  * loader for many tests, so it also drops what a new process would not hold: the app's and the
- * stand-ins' singletons.
+ * stand-ins' and the libraries' singletons.
  */
 class HostApplication : MApplication() {
     override fun onCreate() {
@@ -24,6 +26,9 @@ class HostApplication : MApplication() {
         staticField(AppRoomDatabase::class.java, "INSTANCE").set(null, null)
         staticField(AppContext::class.java, "instance").set(null, null)
         staticField(DisplayConfig::class.java, "instance").set(null, null)
+        // Its one factory keeps the first Application, and would hand it to every AndroidViewModel.
+        staticField(ViewModelProvider.AndroidViewModelFactory::class.java, "sInstance").set(null, null)
+        (staticField(FileProvider::class.java, "sCache").get(null) as MutableMap<*, *>).clear()
         FirebaseDatabase.resetInstance()
         FirebaseRemoteConfig.resetInstance()
         FirebaseAuth.getInstance().signOut()

@@ -19,7 +19,6 @@ import com.cyterix.appbase.ui.views.imageeditor.ActivityImageEditor
 import com.cyterix.appbase.ui.views.unlock.PremiumFeatureInfo
 import com.cyterix.appbase.ui.views.unlock.UnlockFeatureDialog
 import com.cyterix.appbase.ui.waitUntil
-import com.squareup.picasso.PicassoProvider
 import java.io.File
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
@@ -27,6 +26,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,7 +46,6 @@ class ActivityQuoteEditorTest {
 
     @Before
     fun setUp() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.cyterix.appbase.com.squareup.picasso")
         config.fontsConfig.fontsMapping = hashMapOf("comic" to hashMapOf("english" to FontConfigProperties("comic", "fonts/comic.ttf", "1")))
         val photo = File(app.filesDir, "photo.png")
         photo.outputStream().use {
@@ -143,7 +142,7 @@ class ActivityQuoteEditorTest {
         waitUntil { editor.supportFragmentManager.findFragmentByTag("unlock_save") != null }
         val sheet = editor.supportFragmentManager.findFragmentByTag("unlock_save") as UnlockFeatureDialog
         sheet.requireView().findViewById<View>(R.id.btnWatchVideo).performClick()
-        waitUntil { sheet.isAdded }
+        assertTrue(sheet.isAdded)
         assertFalse(editor.isFinishing)
         assertEquals("Old text", stored().quoteText)
         sheet.dismiss()

@@ -12,13 +12,11 @@ import com.cyterix.appbase.db.AppRoomDatabase
 import com.cyterix.appbase.ui.rowAt
 import com.cyterix.appbase.ui.waitUntil
 import com.theartofdev.edmodo.cropper.CropImage
-import com.squareup.picasso.PicassoProvider
 import java.io.File
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,12 +39,6 @@ class GalleryActivityTest {
         val started = shadowOf(host).nextStartedActivityForResult
         assertEquals(GalleryActivity.REQ_CODE_GALLERY_ACTIVITY, started.requestCode)
         return Robolectric.buildActivity(GalleryActivity::class.java, started.intent).setup().get()
-    }
-
-    /** The system creates the manifest's Picasso provider at start; Robolectric only when asked. */
-    @Before
-    fun setUpPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.cyterix.appbase.com.squareup.picasso")
     }
 
     @Test

@@ -12,10 +12,8 @@ import com.cyterix.appbase.R
 import com.cyterix.appbase.ui.waitUntil
 import ja.burhanrashid52.photoeditor.PhotoEditorView
 import ja.burhanrashid52.photoeditor.PhotoFilter
-import com.squareup.picasso.PicassoProvider
 import java.io.File
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,12 +25,6 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ActivityImageEditorTest {
-
-    /** The system creates the manifest's Picasso provider at start; Robolectric only when asked. */
-    @Before
-    fun setUpPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.cyterix.appbase.com.squareup.picasso")
-    }
 
     @Test
     fun aChosenFilterIsSavedOverTheImage() {
