@@ -17,6 +17,7 @@ import com.cyterix.appbase.db.SharedPrefStorage
 import com.cyterix.appbase.models.BackgroundTestSupport
 import com.cyterix.appbase.models.QuotesAlarmReceiver
 import com.cyterix.appbase.ui.insert
+import com.cyterix.appbase.ui.quote.ActivityQuoteEditor
 import com.cyterix.appbase.ui.waitUntil
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
@@ -119,6 +120,21 @@ class ActivityMainTest {
     }
 
     @Test
+    fun homeButtonsOpenTheirScreens() {
+        val main = home()
+        mapOf(
+            R.id.btnQuoteEdit to ActivityQuoteEditor::class.java,
+            R.id.btnQuoteCreateNew to ActivityQuotesTemplate::class.java,
+            R.id.btnMyList to ActivityMyQuotes::class.java,
+            R.id.ivProfile to ActivityProfileNew::class.java,
+            R.id.btnCategories to ActivityCategories::class.java,
+        ).forEach { (button, screen) ->
+            main.findViewById<View>(button).performClick()
+            assertEquals(screen.name, shadowOf(app).nextStartedActivity.component!!.className)
+        }
+    }
+
+    @Test
     fun menuReminderTimeIsStoredAndTheAlarmSet() {
         val main = home()
         main.findViewById<View>(R.id.btnMenu).performClick()
@@ -143,6 +159,7 @@ class ActivityMainTest {
         System.setProperty(FirebaseRemoteConfig.SETTING_JSON_FILE, values.path)
         FirebaseRemoteConfig.resetInstance()
         try {
+            // The installed version.
             shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).longVersionCode = 1
             home()
             waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }

@@ -90,9 +90,6 @@ class ActivityStartTest {
         // Back on the launcher screen, it goes on to the home screen.
         start.pause().stop().restart().resume()
         val main = startHome(shadowOf(start.get()).nextStartedActivity)
-        val tools = main.findViewById<QuoteToolsView>(R.id.quoteTools).quoteToolsListener as QuoteToolListenerImpl
-        println("DBG lang=" + SharedPrefStorage.getQuotesLanguage(app) + " data.lang=" + tools.getCurrentData()?.language + " text=" + tools.getCurrentData()?.quoteText)
-        println("DBG rows=" + java.util.concurrent.Executors.newSingleThreadExecutor().submit(java.util.concurrent.Callable { com.cyterix.appbase.db.AppRoomDatabase.getDatabase(app)!!.quotesTextDAO().getQuotesText("kind", "tamil")?.contentText }).get())
         waitUntil { shownQuoteText(main) == "அன்பாக இரு" }
     }
 
