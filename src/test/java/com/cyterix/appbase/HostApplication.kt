@@ -22,8 +22,9 @@ import com.squareup.picasso.PicassoProvider
  */
 class HostApplication : MApplication() {
     override fun onCreate() {
-        (staticField(AppRoomDatabase::class.java, "INSTANCE").get(null) as AppRoomDatabase?)?.close()
-        staticField(AppRoomDatabase::class.java, "INSTANCE").set(null, null)
+        val database = staticField(AppRoomDatabase::class.java, "INSTANCE")
+        (database.get(null) as AppRoomDatabase?)?.close()
+        database.set(null, null)
         staticField(AppContext::class.java, "instance").set(null, null)
         staticField(DisplayConfig::class.java, "instance").set(null, null)
         // Its one factory keeps the first Application, and would hand it to every AndroidViewModel.
