@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.util.Pair
 import android.view.View
 import android.widget.LinearLayout
@@ -40,7 +41,8 @@ class ActivityImageEditorTest {
 
         val editor = Robolectric.buildActivity(ActivityImageEditor::class.java, started.intent).setup().get()
         val photo = editor.findViewById<PhotoEditorView>(R.id.photoEditorView)
-        waitUntil { photo.source.drawable != null }
+        // Picasso may show its drawable before the bitmap is in it
+        waitUntil { (photo.source.drawable as? BitmapDrawable)?.bitmap != null }
 
         editor.findViewById<View>(R.id.btnToolFilter).performClick()
         val previews = editor.findViewById<LinearLayout>(R.id.filterPreviewContainer)
