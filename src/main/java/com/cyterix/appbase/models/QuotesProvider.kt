@@ -65,7 +65,17 @@ class QuotesProvider(application: Application) : AndroidViewModel(application) {
 
     private val executor: ExecutorService = Executors.newSingleThreadExecutor()
     private val scope = CoroutineScope(executor.asCoroutineDispatcher())
-    private val quotesRepository by lazy { QuotesRepository(application) }
+    private val quotesRepository by lazy {
+        QuotesRepository(application).apply {
+            setQuoteRepositoryCallBack(object : QuotesRepository.QuoteRepositoryCallBack {
+                override fun onComplete(quoteId: String, isSuccess: Boolean, errorMsg: String?) {
+                    if (isSuccess) scope.launch { pendingFirstPage?.invoke() }
+                }
+            })
+        }
+    }
+    /** A first page that found no stored quote; it is read again when the download stores one. */
+    private var pendingFirstPage: (() -> Unit)? = null
 
     private var selectedTag = Constants.TAGS_ALL
     /** Rows of the library already read for the selected tag. */
@@ -75,20 +85,24 @@ class QuotesProvider(application: Application) : AndroidViewModel(application) {
 
     /**
      * The given quotes first, then those of the chapter, or, without one, the first batch of the
-     * library. It also starts the sync of new quotes from the server.
+     * library. It also starts the sync of new quotes from the server; when nothing is stored yet,
+     * as on a first launch, the list is posted once the sync has stored a quote.
      */
     fun getQuotesList(chapterID: String?, quoteIDs: ArrayList<String>?, extras: HashMap<String, String>? = null) {
         quotesRepository.pullQuotesFromServer()
-        scope.launch {
-            val list = ArrayList<QuoteData>()
-            quoteIDs?.forEach { id -> getQuoteDataFromID(app, id)?.let { list.add(it) } }
-            val rest = if (chapterID != null) getChapterQuotes(chapterID) else {
-                libraryOffset = 0
-                getNextLibraryBatch()
-            }
-            rest.filterTo(list) { quote -> list.none { it.q_id == quote.q_id } }
-            liveQuotesList.postValue(QuotesResult(list, extras))
+        scope.launch { postQuotesList(chapterID, quoteIDs, extras) }
+    }
+
+    private fun postQuotesList(chapterID: String?, quoteIDs: ArrayList<String>?, extras: HashMap<String, String>?) {
+        val list = ArrayList<QuoteData>()
+        quoteIDs?.forEach { id -> getQuoteDataFromID(app, id)?.let { list.add(it) } }
+        val rest = if (chapterID != null) getChapterQuotes(chapterID) else {
+            libraryOffset = 0
+            getNextLibraryBatch()
         }
+        rest.filterTo(list) { quote -> list.none { it.q_id == quote.q_id } }
+        pendingFirstPage = if (list.isEmpty()) { { postQuotesList(chapterID, quoteIDs, extras) } } else null
+        if (list.isNotEmpty()) liveQuotesList.postValue(QuotesResult(list, extras))
     }
 
     /**

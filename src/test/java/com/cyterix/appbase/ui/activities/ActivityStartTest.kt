@@ -16,6 +16,7 @@ import com.cyterix.appbase.ui.rowAt
 import com.cyterix.appbase.ui.views.QuoteToolListenerImpl
 import com.cyterix.appbase.ui.views.QuoteToolsView
 import com.cyterix.appbase.ui.waitUntil
+import com.google.firebase.database.FirebaseDatabase
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -70,6 +71,7 @@ class ActivityStartTest {
     fun restore() {
         config.arrIntroQuotes = introQuotes
         WorkManagerImpl.setDelegate(null)
+        System.clearProperty(FirebaseDatabase.SETTING_JSON_FILE)
     }
 
     @Test
@@ -104,5 +106,16 @@ class ActivityStartTest {
         assertEquals(ActivityMain::class.java.name, next.component!!.className)
         assertEquals(true, start.get().isFinishing)
         assertEquals("Welcome", shownQuoteText(startHome(next)))
+    }
+
+    @Test
+    fun withNothingStoredTheHomeScreenShowsTheDownloadedQuotes() {
+        SharedPrefStorage.setQuotesLanguage(app, "english")
+        System.setProperty(FirebaseDatabase.SETTING_JSON_FILE, BackgroundTestSupport.jsonFile(
+            """{"quotes_app":{"app_ids":{"dl1":true}},
+              "quotes_content":{"dl1":{"json_content":{"bg_color":"#000000"},"owner_id":"-1","label":{"english":"Downloaded"}}}}"""))
+        FirebaseDatabase.resetInstance()
+
+        assertEquals("Downloaded", shownQuoteText(startHome(app.launch().second)))
     }
 }

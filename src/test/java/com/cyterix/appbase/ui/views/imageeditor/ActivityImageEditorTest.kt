@@ -41,8 +41,9 @@ class ActivityImageEditorTest {
 
         val editor = Robolectric.buildActivity(ActivityImageEditor::class.java, started.intent).setup().get()
         val photo = editor.findViewById<PhotoEditorView>(R.id.photoEditorView)
-        // Picasso may show its drawable before the bitmap is in it
-        waitUntil { (photo.source.drawable as? BitmapDrawable)?.bitmap != null }
+        // Picasso may show its drawable before the bitmap is in it; the first decode in native
+        // graphics mode is slow
+        waitUntil(20000) { (photo.source.drawable as? BitmapDrawable)?.bitmap != null }
 
         editor.findViewById<View>(R.id.btnToolFilter).performClick()
         val previews = editor.findViewById<LinearLayout>(R.id.filterPreviewContainer)
