@@ -69,12 +69,12 @@ class QuotesProvider(application: Application) : AndroidViewModel(application) {
         QuotesRepository(application).apply {
             setQuoteRepositoryCallBack(object : QuotesRepository.QuoteRepositoryCallBack {
                 override fun onComplete(quoteId: String, isSuccess: Boolean, errorMsg: String?) {
-                    if (isSuccess) scope.launch { pendingFirstPage?.invoke() }
+                    if (!isDownloading()) scope.launch { pendingFirstPage?.invoke() }
                 }
             })
         }
     }
-    /** A first page that found no stored quote; it is read again when the download stores one. */
+    /** A first page that found no stored quote; it is read again when the download has ended. */
     private var pendingFirstPage: (() -> Unit)? = null
 
     private var selectedTag = Constants.TAGS_ALL
@@ -86,7 +86,7 @@ class QuotesProvider(application: Application) : AndroidViewModel(application) {
     /**
      * The given quotes first, then those of the chapter, or, without one, the first batch of the
      * library. It also starts the sync of new quotes from the server; when nothing is stored yet,
-     * as on a first launch, the list is posted once the sync has stored a quote.
+     * as on a first launch, the list is posted once the sync has stored all that it asked for.
      */
     fun getQuotesList(chapterID: String?, quoteIDs: ArrayList<String>?, extras: HashMap<String, String>? = null) {
         quotesRepository.pullQuotesFromServer()

@@ -13,6 +13,7 @@ import com.cyterix.appbase.models.ImageDownloaderTask
 import com.cyterix.appbase.repositories.firebase.RealTimeHelper
 import com.cyterix.common.logging.Logger
 import com.squareup.picasso.Picasso
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
@@ -31,6 +32,8 @@ class QuotesRepository(private val context: Context) {
     private val scope = CoroutineScope(dispatcher)
 
     private var quoteRepositoryCallBack: QuoteRepositoryCallBack? = null
+    /** The quotes asked for by the last id refresh that are neither stored nor failed yet. */
+    private val downloadingIDs: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     private val quoteLoadCompleteListener = object : QuoteLoadCompleteListener {
         override fun onRetrieveQuoteIDs(arrQuoteIDs: ArrayList<String>) {
@@ -40,6 +43,7 @@ class QuotesRepository(private val context: Context) {
                 SharedPrefStorage.setLastQuotesFetchedTime(context)
                 val quotesDAO = AppRoomDatabase.getDatabase(context)?.quotesDAO()
                 val arrCachedQuoteIDs = quotesDAO?.getAllQuoteIDs()
+                downloadingIDs.addAll(arrQuoteIDs.filter { arrCachedQuoteIDs?.contains(it) != true })
                 for (quoteID in arrQuoteIDs) {
                     // Ids already in Room are skipped, so a quote is fetched only once; if the DAO
                     // is unavailable the cached list is null and every id is fetched.
@@ -90,6 +94,7 @@ class QuotesRepository(private val context: Context) {
                 // any other unparseable content is reported as a failure and nothing is written.
                 if (quoteData == null && !jsonContent.startsWith("id_")) {
                     Logger.e(TAG, "Unable to parse json content $jsonContent")
+                    downloadingIDs.remove(quoteID)
                     quoteRepositoryCallBack?.onComplete(
                         quoteID,
                         false,
@@ -124,6 +129,7 @@ class QuotesRepository(private val context: Context) {
                     val insertID = quotesDAO?.addQuote(quoteDBObject)
 
                     Logger.d(TAG, "Quote inserted to db $insertID")
+                    downloadingIDs.remove(quoteID)
                     quoteRepositoryCallBack?.onComplete(quoteID, true, null)
                 }
             }
@@ -132,6 +138,7 @@ class QuotesRepository(private val context: Context) {
         // A failed fetch is logged and the repository callback told, so a waiting caller goes on.
         override fun onQuoteDataFetchFail(quoteID: String, msg: String) {
             Logger.e(TAG, "Error fetching quote $quoteID, msg = $msg")
+            downloadingIDs.remove(quoteID)
             quoteRepositoryCallBack?.onComplete(quoteID, false, msg)
         }
 
@@ -147,6 +154,9 @@ class QuotesRepository(private val context: Context) {
     fun getQuoteRepositoryCallBack(): QuoteRepositoryCallBack? {
         return quoteRepositoryCallBack
     }
+
+    /** Whether quotes asked for by the last id refresh are still being downloaded. */
+    fun isDownloading(): Boolean = downloadingIDs.isNotEmpty()
 
     fun setQuoteRepositoryCallBack(quoteRepositoryCallBack: QuoteRepositoryCallBack?) {
         this.quoteRepositoryCallBack = quoteRepositoryCallBack

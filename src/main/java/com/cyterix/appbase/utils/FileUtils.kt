@@ -142,7 +142,7 @@ object FileUtils {
     fun downloadQuote(context: Context, bmp: Bitmap): String {
         val fileName = "quote_" + System.currentTimeMillis() / 1000 / 5 + ".jpg"
         try {
-            val (imageStr, outputStream) = getDownloadDirOutputStream(context, fileName, "image/jpg")
+            val (imageStr, outputStream) = getDownloadDirOutputStream(context, fileName, "image/jpeg")
             outputStream?.also {
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, it)
                 // The stream is closed only on this path; if compress throws, it is left open.

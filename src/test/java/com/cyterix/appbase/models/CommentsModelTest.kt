@@ -1,6 +1,7 @@
 package com.cyterix.appbase.models
 
 import android.app.Application
+import com.cyterix.appbase.comments.SocialTestData
 import com.cyterix.appbase.comments.db.CommentsDBObject
 import com.cyterix.appbase.comments.models.CommentsModel
 import com.cyterix.appbase.comments.network.RealTimeComments
@@ -40,6 +41,15 @@ class CommentsModelTest {
         model.liveCommentDelete.await()
         model.getCommentsForContent("cm-q1", parent.commentID, forceRefresh = true)
         model.liveRepliesList.await(replies) { it.arrComments.isEmpty() }
+    }
+
+    @Test
+    fun aNewCommentCarriesItsAuthorFromTheServerWhenRoomHasNone() {
+        SocialTestData.seed(app)
+        AppSharedPref.signedInUserID.set(app, "u1")
+        val model = CommentsModel(app)
+        model.addComment("cm-q3", "Hello")
+        assertEquals("Asha", model.liveCommentNew.await().arrComments[0].usersDBObject?.userName)
     }
 
     @Test

@@ -6,6 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.cyterix.appbase.comments.db.CommentsDBObject
 import com.cyterix.appbase.comments.db.LikesDBObject
+import com.cyterix.appbase.comments.db.UsersDBObject
 import com.cyterix.appbase.comments.network.RealTimeComments
 import com.cyterix.appbase.comments.network.RealTimeUserActivities
 import com.cyterix.appbase.db.AppRoomDatabase
@@ -102,7 +103,7 @@ class CommentsModel(application: Application) : AndroidViewModel(application) {
             realTimeComments.addComment(comment)
             RealTimeUserActivities(app).addCommentUserActivity(userID, comment.commentID, contentID, isReply)
             comment.likesUserDetails = ArrayList()
-            comment.usersDBObject = db?.usersDAO()?.getUser(userID)
+            comment.usersDBObject = getUser(db, userID)
             val notification = CommentDataNotification(contentID, parentCommentID, arrayListOf(comment))
             if (isReply) {
                 liveRepliesNew.postValue(notification)
@@ -192,14 +193,17 @@ class CommentsModel(application: Application) : AndroidViewModel(application) {
                 comment.isLikedByMe = signedInUserID.isNotEmpty() && likes.any { it.userID == signedInUserID }
                 comment.totalReplies = db.commentsDAO().getRepliesCount(comment.commentID)
                 val authorID = comment.commentUserID ?: continue
-                comment.usersDBObject = db.usersDAO().getUser(authorID)
-                    ?: if (NetworkUtils.isNetworkAvailable(app)) realTimeComments.getUserDetails(authorID) else null
+                comment.usersDBObject = getUser(db, authorID)
             }
         }
         val notification = CommentDataNotification(contentID, parentCommentID, comments)
         if (parentCommentID == TOP_LEVEL_PARENT_ID) liveCommentsList.postValue(notification)
         else liveRepliesList.postValue(notification)
     }
+
+    /** The user's record from Room, else, when online, from the server. */
+    private suspend fun getUser(db: AppRoomDatabase?, userID: String): UsersDBObject? =
+        db?.usersDAO()?.getUser(userID) ?: if (NetworkUtils.isNetworkAvailable(app)) realTimeComments.getUserDetails(userID) else null
 
     companion object {
         const val TOP_LEVEL_PARENT_ID = "-1"

@@ -34,6 +34,7 @@ import com.cyterix.appbase.ui.adapters.QuotesAdapter
 import com.cyterix.appbase.ui.quote.ActivityQuoteEditor
 import com.cyterix.appbase.ui.quote.QuoteScreenSizeAligner
 import com.cyterix.appbase.ui.quote.QuoteView
+import com.cyterix.appbase.utils.CommonUtils
 import com.cyterix.baseui.config.DisplayConfig
 import com.cyterix.baseui.customviews.MButton
 import com.cyterix.baseui.utils.UiUtils
@@ -543,9 +544,9 @@ class QuotesContainer(context: Context, attrs: AttributeSet?) : ConstraintLayout
     }
 
     fun onLanguageChange() {
-        val chapterID = ChapterDisplayerHandler.getLastOpenedChapterID(context)
-        // Reloads the last opened chapter, positioned on the last opened item, in the new
-        // language.
+        val chapterID = if (CommonUtils.isChapterType(context)) ChapterDisplayerHandler.getLastOpenedChapterID(context) else null
+        // Reloads the last opened chapter, positioned on the last opened item, or else the
+        // library, in the new language.
         val extra = ChapterDisplayerHandler.getChapterChangeQuotesExtra(0,
                 ChapterDisplayerHandler.getLastOpenedItemID(context))
 

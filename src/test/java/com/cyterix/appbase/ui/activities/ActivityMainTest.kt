@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -120,6 +121,21 @@ class ActivityMainTest {
     }
 
     @Test
+    fun downloadSavesThePictureToDownloadsAndSaysSo() {
+        val main = home()
+        main.findViewById<View>(R.id.btnQuoteDownload).performClick()
+        waitUntil {
+            main.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() ==
+                app.getString(R.string.more_downloading_complete)
+        }
+        app.contentResolver.query(MediaStore.Downloads.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.MediaColumns.DISPLAY_NAME),
+            null, null, null)!!.use {
+            assertTrue(it.moveToFirst())
+            assertTrue(it.getString(0).startsWith("quote_"))
+        }
+    }
+
+    @Test
     fun homeButtonsOpenTheirScreens() {
         val main = home()
         mapOf(
@@ -134,14 +150,31 @@ class ActivityMainTest {
         }
     }
 
-    @Test
-    fun menuReminderTimeIsStoredAndTheAlarmSet() {
-        val main = home()
+    private fun openMenuItem(main: ActivityMain, label: Int) {
         main.findViewById<View>(R.id.btnMenu).performClick()
         val rows = main.findViewById<LinearLayout>(R.id.menuContainer)
         (0 until rows.childCount).map { rows.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.tvLabel).text.toString() == app.getString(R.string.profile_menu_item_daily_quotes) }
+            .first { it.findViewById<TextView>(R.id.tvLabel).text.toString() == app.getString(label) }
             .performClick()
+    }
+
+    @Test
+    fun anotherLanguageChosenFromTheMenuReloadsTheQuotesInIt() {
+        app.insert("tb_quotes_text", "q_id" to "q1", "text" to "முதல் மேற்கோள்", "language" to "tamil")
+        val main = home()
+        openMenuItem(main, R.string.profile_menu_item_language)
+        val language = shadowOf(main).nextStartedActivityForResult
+        assertEquals(ActivityLanguage::class.java.name, language.intent.component!!.className)
+        // The language screen stores the choice.
+        SharedPrefStorage.setQuotesLanguage(app, "tamil")
+        shadowOf(main).receiveResult(language.intent, Activity.RESULT_OK, null)
+        waitUntil { shownQuoteText(main) == "முதல் மேற்கோள்" }
+    }
+
+    @Test
+    fun menuReminderTimeIsStoredAndTheAlarmSet() {
+        val main = home()
+        openMenuItem(main, R.string.profile_menu_item_daily_quotes)
         waitUntil { main.supportFragmentManager.findFragmentByTag("Datepickerdialog") != null }
         val picker = main.supportFragmentManager.findFragmentByTag("Datepickerdialog") as TimePickerDialog
         picker.onTimeSetListener.onTimeSet(picker, 7, 45, 0)

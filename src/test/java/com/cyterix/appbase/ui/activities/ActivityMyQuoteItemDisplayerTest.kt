@@ -24,8 +24,8 @@ class ActivityMyQuoteItemDisplayerTest {
 
     private val app: Application = RuntimeEnvironment.getApplication()
 
-    @Test
-    fun editOpensTheEditorOnThisQuoteAndASavedEditMarksTheList() {
+    /** One of my quotes, opened and loaded. */
+    private fun openMyQuote(): ActivityMyQuoteItemDisplayer {
         app.insert("tb_quotes", "q_id" to "mine7", "content" to "{}", "hidden" to 0,
             "owner_id" to QuotesProvider.OWNER_ID_MY_QUOTES)
         app.insert("tb_quotes_text", "q_id" to "mine7", "text" to "Seven", "language" to "english")
@@ -33,7 +33,19 @@ class ActivityMyQuoteItemDisplayerTest {
         val item = Robolectric.buildActivity(ActivityMyQuoteItemDisplayer::class.java, intent).setup().get()
         val provider = ViewModelProvider(item)[QuotesProvider::class.java]
         waitUntil { provider.liveQuoteData.value?.quoteText == "Seven" }
+        return item
+    }
 
+    @Test
+    fun oneTapShowsTheToolsWithEditAndDelete() {
+        val item = openMyQuote()
+        item.findViewById<View>(R.id.quoteView).performClick()
+        waitUntil { listOf(R.id.quoteTools, R.id.btnQuoteEdit, R.id.btnDeleteQuote).all { item.findViewById<View>(it).visibility == View.VISIBLE } }
+    }
+
+    @Test
+    fun editOpensTheEditorOnThisQuoteAndASavedEditMarksTheList() {
+        val item = openMyQuote()
         item.findViewById<View>(R.id.btnQuoteEdit).performClick()
         val editor = shadowOf(item).nextStartedActivityForResult
         assertEquals(ActivityQuoteEditor.REQ_CODE_ACTIVITY_QUOTE_EDIT, editor.requestCode)

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.work.impl.WorkManagerImpl
 import com.cyterix.appbase.MApplication
 import com.cyterix.appbase.R
+import com.cyterix.appbase.comments.SocialTestData
 import com.cyterix.appbase.db.SharedPrefStorage
 import com.cyterix.appbase.models.BackgroundTestSupport
 import com.cyterix.appbase.ui.adapters.LanguageAdapter
@@ -71,7 +72,6 @@ class ActivityStartTest {
     fun restore() {
         config.arrIntroQuotes = introQuotes
         WorkManagerImpl.setDelegate(null)
-        System.clearProperty(FirebaseDatabase.SETTING_JSON_FILE)
     }
 
     @Test
@@ -109,13 +109,19 @@ class ActivityStartTest {
     }
 
     @Test
-    fun withNothingStoredTheHomeScreenShowsTheDownloadedQuotes() {
+    fun withNothingStoredTheHomeScreenShowsAllTheDownloadedQuotes() {
         SharedPrefStorage.setQuotesLanguage(app, "english")
-        System.setProperty(FirebaseDatabase.SETTING_JSON_FILE, BackgroundTestSupport.jsonFile(
-            """{"quotes_app":{"app_ids":{"dl1":true}},
-              "quotes_content":{"dl1":{"json_content":{"bg_color":"#000000"},"owner_id":"-1","label":{"english":"Downloaded"}}}}"""))
-        FirebaseDatabase.resetInstance()
+        val ids = (1..8).map { "dl$it" }
+        val database = FirebaseDatabase.getInstance()
+        // Fewer views come first.
+        ids.forEachIndexed { views, id ->
+            SocialTestData.server(app).child("app_ids/$id").setValue(true)
+            database.getReference(app.getString(R.string.realtime_database_quote_content_group)).child(id).setValue(mapOf(
+                "json_content" to mapOf("bg_color" to "#000000"), "owner_id" to "-1", "views" to views, "label" to mapOf("english" to "Downloaded $id")))
+        }
 
-        assertEquals("Downloaded", shownQuoteText(startHome(app.launch().second)))
+        val main = startHome(app.launch().second)
+        assertEquals("Downloaded dl1", shownQuoteText(main))
+        assertEquals(ids, main.getArrData().map { it.q_id })
     }
 }
