@@ -7,7 +7,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cyterix.appbase.R
-import com.cyterix.appbase.ui.insert
 import com.cyterix.appbase.ui.rowAt
 import com.cyterix.appbase.ui.waitUntil
 import org.junit.Assert.assertEquals
@@ -25,10 +24,7 @@ class ActivityCategoriesTest {
 
     @Test
     fun searchNarrowsTheGridAndThePickedTagIsReturned() {
-        listOf("love" to "Love", "life" to "Life", "hope" to "Hope").forEachIndexed { i, (tag, label) ->
-            app.insert("tb_tags", "tag_id" to i, "tag" to tag, "color" to "#336699")
-            app.insert("tb_tag_details", "tag" to tag, "tag_label" to label, "language" to "english")
-        }
+        // The tags the app ships in quotes.db: hope, kindness and life.
         val activity = Robolectric.buildActivity(
             ActivityCategories::class.java, Intent(app, ActivityCategories::class.java)
         ).setup().get()

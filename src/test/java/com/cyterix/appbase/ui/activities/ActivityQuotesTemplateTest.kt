@@ -5,7 +5,6 @@ import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.cyterix.appbase.R
-import com.cyterix.appbase.db.AppRoomDatabase
 import com.cyterix.appbase.ui.insert
 import com.cyterix.appbase.ui.quote.ActivityQuoteEditor
 import com.cyterix.appbase.ui.rowAt
@@ -13,7 +12,6 @@ import com.cyterix.appbase.ui.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,11 +23,6 @@ import org.robolectric.Shadows.shadowOf
 class ActivityQuotesTemplateTest {
 
     private val app: Application = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun noTemplates() {
-        AppRoomDatabase.getDatabase(app)!!.openHelper.writableDatabase.execSQL("DELETE FROM tb_quote_templates")
-    }
 
     private fun addTemplate(id: String) {
         app.insert("tb_quotes", "q_id" to "q_$id", "content" to "{}", "hidden" to 0, "owner_id" to "-1")
@@ -43,7 +36,7 @@ class ActivityQuotesTemplateTest {
 
     @Test
     fun pickedTemplateOpensTheEditorToCreateFromIt() {
-        addTemplate("t1")
+        // The template the app ships, then this one.
         addTemplate("t2")
         val activity = start()
         val pages = activity.findViewById<RecyclerView>(R.id.recyclerQuotesTemplate)
@@ -58,10 +51,9 @@ class ActivityQuotesTemplateTest {
     }
 
     @Test
-    fun aSingleTemplateOpensTheEditorAtOnce() {
-        addTemplate("t3")
+    fun theShippedTemplateAloneOpensTheEditorAtOnce() {
         val activity = start()
         waitUntil { activity.isFinishing }
-        assertEquals("q_t3", shadowOf(activity).nextStartedActivityForResult.intent.getStringExtra("quote.id"))
+        assertEquals("template_plain", shadowOf(activity).nextStartedActivityForResult.intent.getStringExtra("quote.id"))
     }
 }

@@ -25,6 +25,7 @@ import java.util.concurrent.Executors
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -128,6 +129,21 @@ class ActivityQuoteEditorTest {
         assertEquals("comic", quote.quoteLabel!!.textProperties.fontName)
         assertEquals("file_${filtered.path}", quote.overlayViewData!!.imgURL)
         assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
+    }
+
+    @Test
+    fun theShippedTextBackgroundIsShownAndSaved() {
+        val editor = openEditor()
+        val text = editor.findViewById<View>(R.id.tvQuoteText)
+        text.performClick()
+        editor.tool(QuoteEditTools.TOOL_TYPE_TEXT_BACKGROUND_IMAGE).performClick()
+        // "No background" first, then the one app_config.json ships.
+        editor.findViewById<RecyclerView>(R.id.recyclerToolsDetails).rowAt(1).itemView.performClick()
+        assertNotNull(text.background)
+
+        editor.findViewById<View>(R.id.btnSaveQuote).performClick()
+        waitUntil { editor.isFinishing }
+        assertEquals("res_placeholder_text_bg", stored().quoteLabel!!.textProperties.backgroundImage)
     }
 
     @Test

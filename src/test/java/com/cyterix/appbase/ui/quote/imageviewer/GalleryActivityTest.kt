@@ -9,6 +9,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.cyterix.appbase.R
 import com.cyterix.appbase.db.AppRoomDatabase
+import com.cyterix.appbase.models.UpgradeHandler
 import com.cyterix.appbase.ui.rowAt
 import com.cyterix.appbase.ui.waitUntil
 import com.theartofdev.edmodo.cropper.CropImage
@@ -43,7 +44,9 @@ class GalleryActivityTest {
 
     @Test
     fun anAddedPictureIsStoredChosenAndOfferedNextTime() {
-        background { AppRoomDatabase.getDatabase(app)!!.galleryDAO().saveImage("store1", "store1.jpg", "-2") }
+        // The home screen's first run brings app_config.json's image library into the store.
+        assertTrue(UpgradeHandler.isNewVersion(app))
+        waitUntil { background { AppRoomDatabase.getDatabase(app)!!.galleryDAO().getImages("-2") }.isNotEmpty() }
         val picked = File(app.cacheDir, "picked.png")
         picked.outputStream().use {
             Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
