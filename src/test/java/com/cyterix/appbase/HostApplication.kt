@@ -7,10 +7,13 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.startup.InitializationProvider
 import com.cyterix.appbase.db.AppRoomDatabase
 import com.cyterix.baseui.config.DisplayConfig
+import com.cyterix.common.concurrent.AppCoroutineHelper
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.squareup.picasso.PicassoProvider
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 /**
  * The host's part of starting the app under Robolectric (named in robolectric.properties): what a
@@ -22,6 +25,8 @@ import com.squareup.picasso.PicassoProvider
  */
 class HostApplication : MApplication() {
     override fun onCreate() {
+        // What the last test left on the app's one background thread ends before its database closes.
+        runBlocking { AppCoroutineHelper.singleThreadScope.launch {}.join() }
         val database = staticField(AppRoomDatabase::class.java, "INSTANCE")
         (database.get(null) as AppRoomDatabase?)?.close()
         database.set(null, null)

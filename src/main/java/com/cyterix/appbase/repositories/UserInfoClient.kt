@@ -2,11 +2,14 @@ package com.cyterix.appbase.repositories
 
 import android.content.Context
 import android.net.Uri
+import com.cyterix.appbase.db.AppRoomDatabase
 import com.cyterix.appbase.db.AppSharedPref
 import com.cyterix.appbase.db.SharedPrefStorage
 import com.cyterix.appbase.repositories.firebase.RealTimeHelper
 import com.cyterix.appbase.utils.FileUtils
+import com.cyterix.common.concurrent.AppCoroutineHelper
 import com.cyterix.common.logging.Logger
+import kotlinx.coroutines.launch
 
 /**
  * Writes the current user's record: the signed-in user, else the guest user of this install.
@@ -68,10 +71,14 @@ class UserInfoClient(private val context: Context) {
     }
 
     /**
-     * Keeps the name locally too, where the app checks that the user has one.
+     * Keeps the name locally too, where the app checks that the user has one, and in the stored
+     * record that comments read.
      */
     fun updateUserName(name: String) {
         SharedPrefStorage.setProfileName(context, name)
-        withUser { userInfo.updateUserName(it, name) }
+        withUser {
+            userInfo.updateUserName(it, name)
+            AppCoroutineHelper.singleThreadScope.launch { AppRoomDatabase.getDatabase(context)?.usersDAO()?.updateUserName(name, it) }
+        }
     }
 }

@@ -3,9 +3,12 @@ package com.cyterix.appbase.models
 import android.app.Application
 import com.cyterix.appbase.comments.SocialTestData
 import com.cyterix.appbase.comments.db.CommentsDBObject
+import com.cyterix.appbase.comments.db.UsersDBObject
 import com.cyterix.appbase.comments.models.CommentsModel
 import com.cyterix.appbase.comments.network.RealTimeComments
+import com.cyterix.appbase.db.AppRoomDatabase
 import com.cyterix.appbase.db.AppSharedPref
+import com.cyterix.appbase.repositories.UserInfoClient
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,6 +53,18 @@ class CommentsModelTest {
         val model = CommentsModel(app)
         model.addComment("cm-q3", "Hello")
         assertEquals("Asha", model.liveCommentNew.await().arrComments[0].usersDBObject?.userName)
+    }
+
+    @Test
+    fun aNameSetAfterTheRecordWasStoredShowsOnTheUsersNextComment() {
+        AppSharedPref.signedInUserID.set(app, "cm-mira")
+        val users = AppRoomDatabase.getDatabase(app)!!.usersDAO()
+        BackgroundTestSupport.background { users.saveUser(UsersDBObject("cm-mira", null, null, null, null)) }
+        UserInfoClient(app).updateUserName("Mira D")
+        BackgroundTestSupport.awaitUntil("the stored name") { BackgroundTestSupport.background { users.getUser("cm-mira")?.userName } != null }
+        val model = CommentsModel(app)
+        model.addComment("cm-q4", "Needed this today")
+        assertEquals("Mira D", model.liveCommentNew.await().arrComments[0].usersDBObject?.userName)
     }
 
     @Test
