@@ -38,6 +38,8 @@ class ImageCropEditor(context: Context, attrs: AttributeSet?) : ConstraintLayout
 
     private lateinit var mCropImageSrc: CropImageView
 
+    private var mLoadTarget: Target? = null
+
     init {
         val inflater = this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         inflater.inflate(R.layout.view_image_editor_crop, this, true)
@@ -185,8 +187,8 @@ class ImageCropEditor(context: Context, attrs: AttributeSet?) : ConstraintLayout
                 builder.memoryPolicy(MemoryPolicy.NO_CACHE)
             }
 
-            // Picasso holds Target objects weakly, so this anonymous target can be collected
-            // before the load finishes and the callback would then never run.
+            // Picasso holds Target objects weakly, so the target is held in mLoadTarget until the
+            // load finishes.
             builder.into(object : Target {
                 override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
                     onBitmapLoadCompleteCallback(bitmap != null, bitmap)
@@ -200,7 +202,7 @@ class ImageCropEditor(context: Context, attrs: AttributeSet?) : ConstraintLayout
                 override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
 
                 }
-            })
+            }.also { mLoadTarget = it })
         }
     }
 

@@ -43,6 +43,7 @@ class ImageEditor(context: Context, attrs: AttributeSet?) : ConstraintLayout(con
     private var mImageURL: String? = null
     private var mImageEditorCompleteListener: ((isSuccess : Boolean, savedFile : File?) -> Unit)? = null
     private var mFolderName : String? = null
+    private var mLoadTarget: Target? = null
 
     companion object {
         private const val TAG = "ImageEditor"
@@ -211,8 +212,7 @@ class ImageEditor(context: Context, attrs: AttributeSet?) : ConstraintLayout(con
                 picassoRequestCreator.memoryPolicy(MemoryPolicy.NO_CACHE)
 
 
-            // The target object is held only by this call; Picasso keeps targets weakly, so the
-            // load may be dropped before either callback fires.
+            // Picasso keeps targets weakly, so the target is held in mLoadTarget until its load ends.
             picassoRequestCreator.into(object : Target {
                 override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
                     onBitmapLoadCompleteCallback(bitmap != null, bitmap)
@@ -225,7 +225,7 @@ class ImageEditor(context: Context, attrs: AttributeSet?) : ConstraintLayout(con
 
                 override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
                 }
-            })
+            }.also { mLoadTarget = it })
         }
     }
 

@@ -30,6 +30,7 @@ class ImageEditorOriginalImage(context: Context, attrs: AttributeSet?) : Constra
 
     private var mImageEditorCompleteListener: ((Boolean, Bitmap?) -> Unit)? = null
     private var mLoadedBitmap: Bitmap? = null
+    private var mLoadTarget: Target? = null
     private var mIvOriginalImageSrc: ImageView;
 
     init {
@@ -76,8 +77,8 @@ class ImageEditorOriginalImage(context: Context, attrs: AttributeSet?) : Constra
                 imgCreator.memoryPolicy(MemoryPolicy.NO_CACHE)
             }
 
-            // Picasso holds Target objects weakly, so this anonymous target can be collected
-            // before the load ends, and then no callback runs.
+            // Picasso holds Target objects weakly, so the target is held in mLoadTarget until the
+            // load ends.
             imgCreator.into(object : Target {
                 override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
                     mIvOriginalImageSrc.setImageBitmap(bitmap)
@@ -89,7 +90,7 @@ class ImageEditorOriginalImage(context: Context, attrs: AttributeSet?) : Constra
 
                 override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
                 }
-            })
+            }.also { mLoadTarget = it })
         }
     }
 

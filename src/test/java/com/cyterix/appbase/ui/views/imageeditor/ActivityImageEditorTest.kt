@@ -27,23 +27,38 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ActivityImageEditorTest {
 
-    @Test
-    fun aChosenFilterIsSavedOverTheImage() {
-        val app = RuntimeEnvironment.getApplication()
-        val image = File(app.filesDir, "photo.png")
-        val red = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
-        image.outputStream().use { red.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    private fun image(name: String, color: Int) = File(RuntimeEnvironment.getApplication().filesDir, name).also { file ->
+        val bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
 
+    private fun shownColor(photo: PhotoEditorView) = (photo.source.drawable as? BitmapDrawable)?.bitmap?.getPixel(20, 15)
+
+    private fun openEditor(image: File): ActivityImageEditor {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         ActivityImageEditor.start(host, "file_${image.path}", "session1")
         val started = shadowOf(host).nextStartedActivityForResult
         assertEquals(ActivityImageEditor.REQ_CODE_ACTIVITY_EDIT_IMAGE, started.requestCode)
 
         val editor = Robolectric.buildActivity(ActivityImageEditor::class.java, started.intent).setup().get()
-        val photo = editor.findViewById<PhotoEditorView>(R.id.photoEditorView)
         // Picasso may show its drawable before the bitmap is in it; the first decode in native
         // graphics mode is slow
-        waitUntil(20000) { (photo.source.drawable as? BitmapDrawable)?.bitmap != null }
+        waitUntil(20000) { shownColor(editor.findViewById(R.id.photoEditorView)) != null }
+        return editor
+    }
+
+    @Test
+    fun anImageLoadOutlivesACollection() {
+        val editor = openEditor(image("red.png", Color.RED))
+        editor.findViewById<ImageEditor>(R.id.imageEditorView).show("file_${image("blue.png", Color.BLUE).path}", "session1") { _, _ -> }
+        // Picasso keeps its targets weakly
+        System.gc()
+        waitUntil(20000) { shownColor(editor.findViewById(R.id.photoEditorView)) == Color.BLUE }
+    }
+
+    @Test
+    fun aChosenFilterIsSavedOverTheImage() {
+        val editor = openEditor(image("photo.png", Color.RED))
 
         editor.findViewById<View>(R.id.btnToolFilter).performClick()
         val previews = editor.findViewById<LinearLayout>(R.id.filterPreviewContainer)
