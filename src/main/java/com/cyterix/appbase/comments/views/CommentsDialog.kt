@@ -117,9 +117,9 @@ class CommentsDialog : BottomSheetDialogFragment() {
 
         //register live comments fetch
         commentsModel?.apply {
-            // These observers are bound to the host activity's lifecycle rather than to this
-            // fragment's view. Each callback re-dispatches its work onto the main thread.
-            liveCommentsList?.observe(requireActivity(), Observer {
+            // These observers are bound to this fragment's view lifecycle. Each callback
+            // re-dispatches its work onto the main thread.
+            liveCommentsList?.observe(viewLifecycleOwner, Observer {
                 GlobalScope.launch(Dispatchers.Main) {
                     onCommentsReceived(it.contentID, it.arrComments)
                 }
@@ -128,7 +128,7 @@ class CommentsDialog : BottomSheetDialogFragment() {
 
         //register live user login
         userProfileModel?.apply {
-            liveUserLoginStatus?.observe(requireActivity(), Observer {
+            liveUserLoginStatus?.observe(viewLifecycleOwner, Observer {
                 GlobalScope.launch(Dispatchers.Main) {
                     commentsScreen?.refresh()
                 }
@@ -137,7 +137,7 @@ class CommentsDialog : BottomSheetDialogFragment() {
 
         //register live user profile change
         userProfileModel?.apply {
-            liveProfileChange?.observe(requireActivity(), Observer {
+            liveProfileChange?.observe(viewLifecycleOwner, Observer {
                 GlobalScope.launch(Dispatchers.Main) {
                     commentsScreen?.refresh()
                 }
@@ -146,7 +146,7 @@ class CommentsDialog : BottomSheetDialogFragment() {
 
         //register live replies fetch
         commentsModel?.apply {
-            liveRepliesList?.observe(requireActivity(), Observer {
+            liveRepliesList?.observe(viewLifecycleOwner, Observer {
                 GlobalScope.launch(Dispatchers.Main) {
                     onRepliesReceived(it.contentID, it.parentCommentID, it.arrComments)
                 }
@@ -155,7 +155,7 @@ class CommentsDialog : BottomSheetDialogFragment() {
 
         //new reply added live event
         commentsModel?.apply {
-            liveRepliesNew?.observe(requireActivity(), Observer {
+            liveRepliesNew?.observe(viewLifecycleOwner, Observer {
                 GlobalScope.launch(Dispatchers.Main) {
                     Logger.d(TAG, "New reply received content id = ${it.contentID}")
                     // Live events carry their own content id. Only events for the content this
@@ -171,7 +171,7 @@ class CommentsDialog : BottomSheetDialogFragment() {
 
         //new comment added live event
         commentsModel?.apply {
-            liveCommentNew?.observe(requireActivity(), Observer {
+            liveCommentNew?.observe(viewLifecycleOwner, Observer {
                 GlobalScope.launch(Dispatchers.Main) {
                     Logger.d(TAG, "New comment received content id = ${it.contentID}")
                     if (contentID.equals(it.contentID)) {
@@ -184,7 +184,7 @@ class CommentsDialog : BottomSheetDialogFragment() {
 
         //delete comment
         commentsModel?.apply {
-            liveCommentDelete?.observe(requireActivity(), Observer {
+            liveCommentDelete?.observe(viewLifecycleOwner, Observer {
                 GlobalScope.launch(Dispatchers.Main) {
                     Logger.d(TAG, "Delete comment received content id = ${it.contentID}")
                     // Unlike the new-comment and new-reply handlers, deletes are forwarded without
@@ -196,7 +196,7 @@ class CommentsDialog : BottomSheetDialogFragment() {
 
 
         commentsModel?.apply {
-            liveSignInFlowTrigger?.observe(requireActivity(), Observer {
+            liveSignInFlowTrigger?.observe(viewLifecycleOwner, Observer {
                 GlobalScope.launch(Dispatchers.Main) {
                     Logger.d(TAG, "Trigger sign in flow")
 
