@@ -32,9 +32,9 @@ class ChapterItemTypeSerializer: JsonDeserializer<ChapterViewConfig.ChapterViewT
 
     private fun getChildItem(rootJsonObj: JsonObject): ChapterViewConfig.ChapterViewType {
         val childItemProperties = rootJsonObj.asJsonObject.get("child_item_properties")
-        // Throws if child_item_type is missing, because get returns null; only
-        // IllegalStateException is caught above.
-        val childViewType = rootJsonObj.get("child_item_type").asString
+        // A missing child_item_type gives null here, so the default ListSmall below
+        // is kept.
+        val childViewType = rootJsonObj.get("child_item_type")?.asString
         // Unknown type strings keep this default ListSmall and ignore the properties.
         var childViewTypeData: ChapterViewConfig.ChapterViewType = ChapterViewConfig.ChapterViewType.ListSmall()
         when (childViewType) {
