@@ -109,7 +109,10 @@ class ChapterProvider(application: Application) : AndroidViewModel(application) 
     private fun getLastItemDataFromIndexes(_arrIndexesLastItem : ArrayList<Int>, rootChapterData : ChapterRecyclerViewData?) : ChapterRecyclerViewData? {
         val arrIndexesLastItem = ArrayList<Int>()
         arrIndexesLastItem.addAll(_arrIndexesLastItem)
-        val currentChapterID =  rootChapterData
+        var currentChapterID =  rootChapterData
+        for (index in _arrIndexesLastItem) {
+            currentChapterID = currentChapterID?.children?.getOrNull(index) as? ChapterRecyclerViewData
+        }
         return if(currentChapterID != null) {
             getFinalChapterData(currentChapterID,arrIndexesLastItem)
         } else null
