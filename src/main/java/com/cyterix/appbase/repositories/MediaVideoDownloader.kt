@@ -55,9 +55,9 @@ object MediaVideoDownloader {
                     return
                 }
 
-                // The set is a plain HashSet read here and changed from pool threads, so two calls
-                // can still both start a download.
-                if (setVideosDownloadInProgress.contains(urlHash)) {
+                // The set is a plain HashSet guarded by its own lock; the add in downloadVideo
+                // decides which call starts the download.
+                if (synchronized(setVideosDownloadInProgress) { setVideosDownloadInProgress.contains(urlHash) }) {
                     Logger.d(TAG, "Video download in progress")
                     return
                 }
@@ -89,7 +89,10 @@ object MediaVideoDownloader {
             return
         }
 
-        setVideosDownloadInProgress.add(urlHash)
+        if (!synchronized(setVideosDownloadInProgress) { setVideosDownloadInProgress.add(urlHash) }) {
+            Logger.d(TAG, "Video download in progress")
+            return
+        }
 
         // Dispatchers.IO replaces the pool dispatcher for this coroutine, and the scope only
         // provides the parent Job.
@@ -103,11 +106,11 @@ object MediaVideoDownloader {
                     // Existence of the file alone counts as downloaded, so a partly written file
                     // would be treated as done.
                     FileUtils.writeResponseToFile(it, videoCacheFile)
-                    setVideosDownloadInProgress.remove(urlHash)
+                    synchronized(setVideosDownloadInProgress) { setVideosDownloadInProgress.remove(urlHash) }
                 }
             } catch (ex: Exception) {
                 Logger.d(TAG, "Exception Downloading video completed, $ex")
-                setVideosDownloadInProgress.remove(urlHash)
+                synchronized(setVideosDownloadInProgress) { setVideosDownloadInProgress.remove(urlHash) }
             }
         }
     }
