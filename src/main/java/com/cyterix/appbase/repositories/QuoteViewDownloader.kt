@@ -23,6 +23,7 @@ import com.cyterix.common.utils.BitmapUtils
 import com.cyterix.common.utils.GraphicsUtils
 import java.io.File
 import java.io.FileInputStream
+import java.io.IOException
 import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -144,17 +145,23 @@ object QuoteViewDownloader {
         if (checkCachedFile == null || !checkCachedFile.exists()) {
             scope.launch(Dispatchers.IO) {
                 // execute() is a blocking call, which is why it runs inside the IO-dispatched
-                // coroutine and never on the caller's thread.
-                val body = AppContext.getInstance(context).appApiService.download(downloadMediaUrl)
-                    .execute().body()
+                // coroutine and never on the caller's thread. The body streams into the cache file
+                // here, so a network error part way through fails the download too.
+                val cachedFile = MediaVideoDownloader.getVideoDownloadCacheFile(context, videoUrl)
+                val body = try {
+                    AppContext.getInstance(context).appApiService.download(downloadMediaUrl)
+                        .execute().body()?.also { FileUtils.writeResponseToFile(it, cachedFile) }
+                } catch (e: IOException) {
+                    Logger.d(TAG, "video download failed : ${e.message}")
+                    cachedFile.delete()
+                    null
+                }
                 if (body == null) {
                     // Callbacks fire on a background thread here, not the main thread; callers
                     // touching views must switch threads themselves.
                     onDownloadFailure?.invoke()
                 } else {
-                    val cachedFile = MediaVideoDownloader.getVideoDownloadCacheFile(context, videoUrl)
-                    FileUtils.writeResponseToFile(body, cachedFile)
-                    val destinationUri = if (skipDownloadToExternalFolder) null else FileUtils.downloadVideo(context, body.byteStream())
+                    val destinationUri = if (skipDownloadToExternalFolder) null else FileUtils.downloadVideo(context, FileInputStream(cachedFile))
                     onDownloadComplete?.invoke(DownloadMediaResult(
                         QuoteMediaType.VIDEO, destinationUri, cachedFile.toString()))
                 }
