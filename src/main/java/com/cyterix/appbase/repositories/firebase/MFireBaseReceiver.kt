@@ -22,8 +22,9 @@ class MFireBaseReceiver : FirebaseMessagingService() {
 
         var payLoadJsonString: String ?= null
 
-        // Check if message contains a notification payload.
-        if (remoteMessage.notification != null) {
+        // Check if message contains a notification payload. A KEY_PAYLOAD entry is shown below
+        // instead, so a message is shown once.
+        if (remoteMessage.notification != null && remoteMessage.data[NotificationConst.KEY_PAYLOAD].isNullOrEmpty()) {
             val notification  = remoteMessage.notification!!
             Logger.d(TAG,"Notification: ${notification.body}")
             // Data entries are copied first, so a notification title, body or image replaces any
@@ -32,9 +33,10 @@ class MFireBaseReceiver : FirebaseMessagingService() {
             GlobalScope.launch(Dispatchers.IO) {
                 showNotification(payLoadJsonString)
             }
+            return
         }
 
-        // This path runs whether or not a notification payload was handled above. Only the
+        // This path runs only when no notification payload was handled above. Only the
         // KEY_PAYLOAD entry is shown, and a missing key ends in the "empty payload" log.
         val dataPayLoad = remoteMessage.data
         if (dataPayLoad.isNullOrEmpty()) {
