@@ -492,9 +492,9 @@ class RealTimeHelper(
             }
 
             mapUserDetails[USER.KEY_USER_LOGGED_IN_PROVIDER] = providerType
-            // The old values win over existing ones, including any login_provider. Name and email
-            // are only replaced by the given ones when the old record has those keys and the given
-            // values are non-empty.
+            // The old values win over existing ones, including any login_provider. A given name
+            // replaces the old record's name, and fills in one the record lacks; a given email is
+            // always written.
             for ((key, value) in mapOldDetails) {
                 when (key) {
                     USER.KEY_USER_COLUMN_USER_NAME -> if (!name.isNullOrEmpty()) {
@@ -509,6 +509,12 @@ class RealTimeHelper(
                         mapUserDetails[key] = value
                     }
                 }
+            }
+            if (!name.isNullOrEmpty() && (mapUserDetails[USER.KEY_USER_COLUMN_USER_NAME] as? String).isNullOrEmpty()) {
+                mapUserDetails[USER.KEY_USER_COLUMN_USER_NAME] = name
+            }
+            if (!email.isNullOrEmpty()) {
+                mapUserDetails[USER.KEY_USER_LOGGED_IN_EMAIL] = email
             }
 
             val userIDSnapshot = reference.child(USER.TB_NAME).child(loggedInUserID)
