@@ -329,6 +329,11 @@ class NotificationHandler(private val context: Context, private val payLoadJson:
             if (!NetworkUtils.isNetworkAvailable(context))
                 return null
         }
-        return Picasso.get().load(strURL).get()
+        return try {
+            Picasso.get().load(strURL).get()
+        } catch (e: IOException) {
+            Logger.e(TAG, e.message)
+            null
+        }
     }
 }
