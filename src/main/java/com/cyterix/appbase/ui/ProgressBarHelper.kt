@@ -31,7 +31,9 @@ object ProgressBarHelper {
                     }
                     .start()
             }
-        } else if (!progressLayout.isShown) {
+        } else if (!progressLayout.isShown || progressLayout.alpha < 1f || progressView.scaleX < maxScale) {
+            progressLayout.animate().cancel()
+            progressView.animate().cancel()
             progressView.scaleX = minScale
             progressView.scaleY = minScale
             progressLayout.alpha = minScale
