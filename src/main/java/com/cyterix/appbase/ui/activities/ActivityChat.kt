@@ -110,7 +110,12 @@ class ActivityChat : BaseActivity() {
                     if (NetworkUtils.isNetworkAvailable(applicationContext)) { // fetch image
                         // Picasso's get() blocks, which is why this call sits on the IO
                         // dispatcher.
-                        val bitmap = Picasso.get().load(it.profileImage).get()
+                        val bitmap = try {
+                            Picasso.get().load(it.profileImage).get()
+                        } catch (e: Exception) {
+                            Logger.d(TAG, "Profile image fetch failed: ${e.message}")
+                            null
+                        }
                         displayProfileImage(bitmap)
                     }
                 }
