@@ -210,10 +210,14 @@ open class ActivityProfileNewScroller : AppCompatActivity(), AppBarLayout.OnOffs
 
             if (showFollowerBtn) {
                 findViewById<ExtendedFloatingActionButton>(R.id.btnFollow).visibility = View.VISIBLE
+                findViewById<ExtendedFloatingActionButton>(R.id.btnFollow).alpha = 1f
+                findViewById<ExtendedFloatingActionButton>(R.id.btnFollow).scaleX = 1f
                 findViewById<MButton>(R.id.btnUnFollow).visibility = View.INVISIBLE
             } else {
                 findViewById<ExtendedFloatingActionButton>(R.id.btnFollow).visibility = View.INVISIBLE
                 findViewById<MButton>(R.id.btnUnFollow).visibility = View.VISIBLE
+                findViewById<MButton>(R.id.btnUnFollow).alpha = 1f
+                findViewById<MButton>(R.id.btnUnFollow).scaleX = 1f
             }
 
         }
