@@ -71,11 +71,11 @@ class QuotesAdapter(
         addedToBeginning: Boolean = false
     ) {
         this.arrQuoteData = arrQuoteData
-        if (arrQuoteData.size > 0) {
+        if (arrQuoteData.size > 0 && !isInfinite) {
             if (addedToBeginning) {
-                // Assumes the whole new list is new when items go to the beginning, announcing
-                // every position as inserted.
-                notifyItemRangeInserted(0, arrQuoteData.size)
+                // Items going to the beginning shift every position, so the whole data set is
+                // refreshed.
+                notifyDataSetChanged()
             } else {
                 // Only the last position is announced, so this path expects exactly one item
                 // appended.
