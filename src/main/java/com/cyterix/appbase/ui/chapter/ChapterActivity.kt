@@ -121,7 +121,7 @@ class ChapterActivity : BaseActivity() {
         this@ChapterActivity.chapterViewConfig ?: return
 
         // If children is not an ArrayList the cast yields null, and nothing is shown.
-        val viewList = chapterRecyclerViewData.children as? ArrayList<ChapterRecyclerViewData>
+        val viewList = (chapterRecyclerViewData.children as? ArrayList<ChapterRecyclerViewData>)?.let { ArrayList(it) }
 
         if (!viewList.isNullOrEmpty()) {
 
