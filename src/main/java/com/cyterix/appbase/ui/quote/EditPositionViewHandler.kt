@@ -31,6 +31,8 @@ abstract class EditPositionViewHandler(
 
     private var prevSelectedLabelView: View? = null
 
+    private var positionChangeListener: Slider.OnChangeListener? = null
+
     private val arrMarginViews = arrayListOf<View>()
 
     private val context = seekBarPosition.context
@@ -70,9 +72,10 @@ abstract class EditPositionViewHandler(
         initiallySelectedView?.let {
             selectLabelView(initiallySelectedView, positionData)
         }
-        // Each setUp call adds one more listener to the same slider, and older listeners still
-        // hold their own selectedView and positionData.
-        seekBarPosition.addOnChangeListener { slider, value, fromUser ->
+        // Each setUp call replaces the listener it added earlier, so only the current selectedView
+        // and positionData are updated.
+        positionChangeListener?.let { seekBarPosition.removeOnChangeListener(it) }
+        val listener = Slider.OnChangeListener { slider, value, fromUser ->
             if (fromUser) {
                 val selectedLabelView = prevSelectedLabelView
                 var isWidth = false
@@ -90,6 +93,8 @@ abstract class EditPositionViewHandler(
                 }
             }
         }
+        seekBarPosition.addOnChangeListener(listener)
+        positionChangeListener = listener
     }
 
     private fun addLabelView(viewIndexFromArr: Int, labelTextResID: Int, positionData: PositionData): View {
@@ -151,6 +156,12 @@ abstract class EditPositionViewHandler(
                     valueFromSeekbar = 0f
                 }
             }
+        }
+        // A zero size gives an empty range, so the default range is used instead.
+        if (valueToSeekbar <= valueFromSeekbar) {
+            valueFromSeekbar = 0f
+            valueToSeekbar = 100f
+            progressValue = 0f
         }
         Logger.d("EditPositionView", "selectLabelView tag = ${labelView.tag}, valueFrom = $valueFromSeekbar, valueTo = $valueToSeekbar, progress = $progressValue")
         // valueFrom and valueTo are set before value, because the slider checks value against the
