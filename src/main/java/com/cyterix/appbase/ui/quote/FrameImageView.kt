@@ -67,7 +67,9 @@ class FrameImageView: ConstraintLayout {
         ivImgFrame.setPadding(0, 0, 0, 0)
         setScaleType(ivImgSrc, viewData?.scaleType)
 
-        if (loadImages)
+        val loadsBGImageBelow = isBGImage && !quoteData.bgImage.isNullOrEmpty() &&
+                quoteData.bgImage?.startsWith("#") != true
+        if (loadImages && !loadsBGImageBelow)
             displayImage(
                     if(isBGImage)getBGImagePath( quoteData)
                     else viewData?.imgURL,
@@ -88,7 +90,8 @@ class FrameImageView: ConstraintLayout {
                     setBackgroundColor(color, ivImgSrc)
 
                 }else {
-                    displayImage(quoteData.bgImage, targetWidth, transformImageToWidth)
+                    if (loadImages)
+                        displayImage(getBGImagePath(quoteData), targetWidth, transformImageToWidth)
                 }
             }
             // A resource in bgPath is set last, so it replaces whatever image was just loaded into
@@ -288,10 +291,10 @@ class FrameImageView: ConstraintLayout {
                     return newBitmap
                 }
 
-                // The key does not include targetWidth, so Picasso's cache cannot tell apart
-                // results made for different widths.
+                // The key includes targetWidth, so Picasso's cache keeps results made for
+                // different widths apart.
                 override fun key(): String {
-                    return "transformation desiredWidth"
+                    return "transformation desiredWidth=$targetWidth"
                 }
             })
 
