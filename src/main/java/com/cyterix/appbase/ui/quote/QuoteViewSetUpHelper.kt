@@ -83,6 +83,7 @@ class QuoteViewSetUpHelper(private val quoteView: QuoteView,
             // that arrives already built.
             bgImageData.formatVariables()
             quoteData.bgImageData = bgImageData
+            mapViewAndTypes["image_bg"] = Pair(ivBG, bgImageData)
         }
 
         // Set up background image
