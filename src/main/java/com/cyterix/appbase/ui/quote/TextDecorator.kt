@@ -48,8 +48,11 @@ class TextDecorator(
             // Padding is set here only when no drawable was produced, because a background
             // drawable may bring its own padding.
             if (drawableImage == null) {
-                setPadding(quoteTextProperties.paddingLeft, quoteTextProperties.paddingTop,
-                    quoteTextProperties.paddingRight,  quoteTextProperties.paddingBottom)
+                val displayConfig = DisplayConfig.getInstance(this.context)
+                setPadding(displayConfig.getDensityValue(quoteTextProperties.paddingLeft).toInt(),
+                    displayConfig.getDensityValue(quoteTextProperties.paddingTop).toInt(),
+                    displayConfig.getDensityValue(quoteTextProperties.paddingRight).toInt(),
+                    displayConfig.getDensityValue(quoteTextProperties.paddingBottom).toInt())
             }
         }
 
@@ -135,8 +138,8 @@ class TextDecorator(
         mTextView.borderInnerColor = quoteTextProperties.borderInnerColor
         mTextView.borderInnerSize = displayConfig.getDensityValue(quoteTextProperties.borderInnerSize)
         mTextView.borderInnerGap = displayConfig.getDensityValue(quoteTextProperties.borderInnerGap)
-        // Density-scaled padding set here is overwritten by setBackground below with unscaled
-        // values when no background image exists.
+        // Density-scaled padding set here is set again by setBackground below with the same
+        // scaled values when no background image exists.
         mTextView.setPadding(displayConfig.getDensityValue(quoteTextProperties.paddingLeft).toInt(), displayConfig.getDensityValue(quoteTextProperties.paddingTop).toInt(),displayConfig.getDensityValue(quoteTextProperties.paddingRight).toInt(),displayConfig.getDensityValue(quoteTextProperties.paddingBottom).toInt())
         mTextView.invalidate()
         mTextView.resetTextGravity(quoteTextProperties)
