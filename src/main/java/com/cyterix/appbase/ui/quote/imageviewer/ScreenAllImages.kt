@@ -177,7 +177,7 @@ class ScreenAllImages(context: Context, attrs: AttributeSet?) : ConstraintLayout
       }
 
       // update adapter
-      if (arrAllImages.size > 2) {
+      if (arrAllImages.size >= 2) {
         GlobalScope.launch(Dispatchers.Main) {
           setAdapter(arrAllImages)
         }
