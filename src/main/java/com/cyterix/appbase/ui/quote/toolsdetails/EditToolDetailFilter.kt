@@ -223,6 +223,7 @@ object EditToolDetailFilter {
         Logger.d("onProgressChange", "onProgressChange frameImageView = $frameImageView")
         if (filterBmp == null) {
             filterBmp = frameImageView.ivImgSrc?.drawable?.toBitmap()
+            filterBmpOut = filterBmp?.let { Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888) }
         }
         if (filterBmp == null) {
             Logger.e("onProgressChange", "filterBmp is null")
