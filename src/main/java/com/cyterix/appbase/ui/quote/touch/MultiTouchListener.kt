@@ -23,6 +23,7 @@ abstract class MultiTouchListener(private val itemView: View) : View.OnTouchList
     private var mActivePointerId =
         INVALID_POINTER_ID
     private var isScrollStarted = false
+    private var mResetDragOffset = false
 
     var isRotateEnabled = true
     var isTranslateEnabled = true
@@ -73,6 +74,7 @@ abstract class MultiTouchListener(private val itemView: View) : View.OnTouchList
                 // dX -50, so a finger at rawX 180 puts the view at 130.
                 dX = view.x - event.rawX
                 dY = view.y - event.rawY
+                mResetDragOffset = false
                 mActivePointerId = event.getPointerId(0)
 
             }
@@ -82,6 +84,11 @@ abstract class MultiTouchListener(private val itemView: View) : View.OnTouchList
                 if (pointerIndexMove != -1) {
                     val currX = event.getX(pointerIndexMove)
                     val currY = event.getY(pointerIndexMove)
+                    if (mResetDragOffset) {
+                        dX = view.x - event.rawX
+                        dY = view.y - event.rawY
+                        mResetDragOffset = false
+                    }
                     xCord = (event.rawX + dX).toInt()
                     yCord = (event.rawY + dY).toInt()
                     // Slop is measured for pointer index 0 from where the first finger went down.
@@ -120,6 +127,7 @@ abstract class MultiTouchListener(private val itemView: View) : View.OnTouchList
                     mPrevX = event.getX(newPointerIndex)
                     mPrevY = event.getY(newPointerIndex)
                     mActivePointerId = event.getPointerId(newPointerIndex)
+                    mResetDragOffset = true
                 }
             }
         }
