@@ -28,6 +28,8 @@ public open class ChapterInfoView(private val mContext: Context, attrs: Attribut
 
     private var arrChapterInfo : ArrayList<ChapterRecyclerViewData> = ArrayList<ChapterRecyclerViewData>()
 
+    private val arrBranchPath = ArrayList<ChapterRecyclerViewData>()
+
     init {
         LayoutInflater.from(mContext).inflate(R.layout.chapter_info_view, this, true)
     }
@@ -48,7 +50,14 @@ public open class ChapterInfoView(private val mContext: Context, attrs: Attribut
         }
         this.findViewById<LinearLayout>(R.id.chapterInfoContainer).removeAllViews()
 
+        arrBranchPath.clear()
         displayItemInfo(arrRootChapterDetail, arrExistingChild, arrBranchesIndex)
+
+        // The rows are bound as a title path is: one parent ID for every row, no divider after
+        // the last.
+        val arrBranchRows = ArrayList(this.findViewById<LinearLayout>(R.id.chapterInfoContainer).children.filterIsInstance<ChapterInfoItemView>().toList())
+        this.findViewById<LinearLayout>(R.id.chapterInfoContainer).removeAllViews()
+        displayItemInfo(arrBranchPath, arrBranchRows)
     }
 
     fun updateTitleInfo(arrChapterTitle: ArrayList<ChapterRecyclerViewData>)
@@ -167,6 +176,7 @@ public open class ChapterInfoView(private val mContext: Context, attrs: Attribut
                 }
 
                 this.findViewById<LinearLayout>(R.id.chapterInfoContainer).addView(chapterInfoItem)
+                arrBranchPath.add(arrChapterDetails[expectedBranchIndex])
             }
 
             val lastArrIndex = arrChapterDetails.size - 1
