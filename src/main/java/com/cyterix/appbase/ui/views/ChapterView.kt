@@ -48,8 +48,9 @@ public open class ChapterView(private val mContext: Context, attrs: AttributeSet
     public fun setChaptersData(rootChapterData: ChapterRecyclerViewData)
     {
         // The cast throws if the root has no children or if they are not an ArrayList. An adapter
-        // already built keeps the list it was given.
+        // already built is dropped and rebuilt with the new list on the next show.
         arrChapters = rootChapterData.children as ArrayList<ChapterRecyclerViewData>
+        chapterAdapter = null
     }
 
     public fun show()
@@ -60,8 +61,8 @@ public open class ChapterView(private val mContext: Context, attrs: AttributeSet
             return
         }
 
-        // The adapter and layout manager are created on the first successful show only. Later
-        // calls just make the view visible again.
+        // The adapter and layout manager are created on the first successful show after chapter
+        // data is set. Later calls just make the view visible again.
         if (chapterAdapter == null)
         {
             chapterAdapter = ChapterListAdapter(mContext, arrChapters)
