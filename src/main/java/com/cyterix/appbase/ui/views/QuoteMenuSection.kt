@@ -260,12 +260,19 @@ class QuoteMenuSection constructor(
 
 
             } else {
-                // An earlier animated hide leaves these views at alpha 0. They are reset here
-                // because no animation will restore them.
+                // An earlier animated hide leaves these views at alpha 0 and the buttons at scale 0,
+                // turned by 20 degrees.
+                // They are reset here because no animation will restore them.
                 this.chapterSectionBG?.alpha = 1f
                 this.btnMenu?.alpha = 1f
                 this.chapterInfoView?.alpha = 1f
                 this.btnMyCards?.alpha = 1f
+                this.btnMenuTags?.alpha = 1f
+                for (btn in listOf(this.btnMenu, this.btnMyCards, this.btnMenuTags)) {
+                    btn.scaleX = 1f
+                    btn.scaleY = 1f
+                    btn.rotation = 0f
+                }
 
                 visibility = VISIBLE
             }
