@@ -31,9 +31,9 @@ abstract class QuoteToolListenerImpl(
 
 
     override fun onFavouriteStatusChanged(isCurrentSelected: Boolean) {
-        // Position comes from the screen binder's last selection; -1 before any selection makes
-        // the wrapped index negative and the lookup throws.
-        val quoteData = getDataFromPos(getPrevSelectedItemPos())
+        // Position comes from the screen binder's last selection; nothing is changed before any
+        // selection or while the list is empty.
+        val quoteData = getSelectedData() ?: return
         // The in-memory quote is updated first so the UI reflects the change even when no provider
         // is available to persist it.
         quoteData.isFavourite = isCurrentSelected
@@ -53,7 +53,7 @@ abstract class QuoteToolListenerImpl(
 
 
     override fun getCurrentData(): QuoteData? {
-        return getDataFromPos(getPrevSelectedItemPos())
+        return getSelectedData()
     }
 
     override fun getProfileMessageProvider(): ProgressMessageProvider? {
@@ -110,7 +110,7 @@ abstract class QuoteToolListenerImpl(
 
 
     override fun getQuoteID(): String? {
-        return getDataFromPos(getPrevSelectedItemPos()).q_id;
+        return getSelectedData()?.q_id;
     }
 
     private fun getDataFromPos(position: Int): QuoteData {
@@ -118,6 +118,11 @@ abstract class QuoteToolListenerImpl(
         // quote.
         val posi = position % getQuotesList().size
         return getQuotesList().get(posi)
+    }
+
+    private fun getSelectedData(): QuoteData? {
+        val position = getPrevSelectedItemPos()
+        return if (position < 0 || getQuotesList().isEmpty()) null else getDataFromPos(position)
     }
 
 }
