@@ -502,6 +502,7 @@ class QuoteToolsView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
                             }.start()
                     } else {
                         item.alpha = 1F
+                        item.translationY = 0F
                     }
                 }
             }
