@@ -258,7 +258,7 @@ class QuoteToolsViewPresenter(
 
     fun setWallpaper(wallPaperType: Int) {
         // The "Preparing" message is cleared once setBitmap returns. If setBitmap throws, the
-        // clear is skipped.
+        // message is cleared as well.
         quoteToolsView.quoteToolsListener?.getProfileMessageProvider()?.showMessage("Preparing")
         // The screenshot is taken on the calling thread before the IO work starts. With no
         // listener or share view, only the null screenshot is logged.
@@ -271,6 +271,7 @@ class QuoteToolsViewPresenter(
                 // FLAG_SYSTEM and FLAG_LOCK need API 24 (N). Home plus lock, and any older device,
                 // use the single-argument setBitmap, which applies the bitmap to the system
                 // wallpaper without a target flag.
+                try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && wallPaperType != WALLPAPER_ITEM_TYPE_HOME_LOCK) {
                     val whichType: Int
                     if (wallPaperType == WALLPAPER_ITEM_TYPE_HOME) {
@@ -281,6 +282,11 @@ class QuoteToolsViewPresenter(
                     wpManager.setBitmap(bmp, null, true, whichType)
                 } else {
                     wpManager.setBitmap(bmp)
+                }
+                } catch (e: Exception) {
+                    Logger.e(TAG, "Failed to set wallpaper")
+                    quoteToolsView.quoteToolsListener?.getProfileMessageProvider()?.showMessage(null)
+                    return@launch
                 }
                 GlobalScope.launch(Dispatchers.Main) {
                     Snackbar.make(quoteToolsView.findViewById<ImageButton>(R.id.btnMore),
