@@ -58,7 +58,7 @@ abstract class QuotesScreenDisplayer(
         // runs once the scroll has had time to settle.
         recyclerContent.postDelayed({
             quotesScreenBinder!!.onScrollToPosition(scrollToPos)
-            chapterProvider?.getChapterTitle(quotesList[scrollToPos].q_id)
+            chapterProvider?.getChapterTitle(getDataFromPos(scrollToPos).q_id)
             recyclerContent.postDelayed({
                 // Only the last item (or beyond) triggers page handling here; earlier positions
                 // are left to the regular scroll callbacks.
