@@ -156,10 +156,10 @@ class ImageEditor(context: Context, attrs: AttributeSet?) : ConstraintLayout(con
                 }
             }
 
-            // A failed save only logs; the progress layout stays shown and the listener is not
-            // invoked.
+            // A failed save is logged and reported as unsuccessful with no file.
             override fun onFailure(e: Exception?) {
                 Logger.e(TAG, "Editor : Save failed ${e?.message}")
+                onSaveComplete(false, null)
             }
         })
     }
