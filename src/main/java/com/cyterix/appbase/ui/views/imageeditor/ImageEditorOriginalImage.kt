@@ -54,6 +54,9 @@ class ImageEditorOriginalImage(context: Context, attrs: AttributeSet?) : Constra
 
     fun show(_imgURL: String, imageEditorCompleteListener: ((Boolean, Bitmap?) -> Unit)?) {
         mImageEditorCompleteListener = imageEditorCompleteListener
+        mLoadedBitmap = null
+        mLoadTarget = null
+        mIvOriginalImageSrc.setImageDrawable(null)
 
         Logger.d(TAG, "Original Image : $_imgURL")
 
@@ -81,6 +84,7 @@ class ImageEditorOriginalImage(context: Context, attrs: AttributeSet?) : Constra
             // load ends.
             imgCreator.into(object : Target {
                 override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
+                    if (mLoadTarget !== this) return
                     mIvOriginalImageSrc.setImageBitmap(bitmap)
                     mLoadedBitmap = bitmap
                 }
