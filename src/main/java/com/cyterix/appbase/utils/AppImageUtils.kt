@@ -154,6 +154,10 @@ object AppImageUtils {
                     downloadCompleteCallback?.invoke(resource)
                 }
 
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    downloadCompleteCallback?.invoke(null)
+                }
+
                 override fun onLoadCleared(placeholder: Drawable?) {
                     // Called with null when the target is cleared, so callers must accept a null
                     // bitmap.
