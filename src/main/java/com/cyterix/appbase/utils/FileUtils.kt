@@ -128,7 +128,7 @@ object FileUtils {
                 "image/gif"
         )
         try {
-            outputStream?.also {
+            outputStream?.use {
                 it.write(bytes)
                 it.flush()
             }
