@@ -109,9 +109,13 @@ public class CustomDialog extends Dialog {
 
     /*Handles different types of custom dialog style supplementary views*/
     private void handleStyleDialog(){
-        // MESSAGE_TYPE has no extra binding here; both card styles use the same binder, so their
-        // layouts must share the card view ids.
+        // MESSAGE_TYPE binds its title and summary into the default views; both card styles use the
+        // same binder, so their layouts must share the card view ids.
         switch (customDialogData.getDialogStyle()){
+            case MESSAGE_TYPE :
+                ((TextView)findViewById(R.id.tvDialogViewTitle)).setText(customDialogData.getTitle());
+                ((TextView)findViewById(R.id.tvDialogViewText)).setText(customDialogData.getSummary());
+                break;
             case CARD_TYPE :
                 bindCardTypeDialog();
                 break;
