@@ -6,6 +6,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.cyterix.common.logging.Logger
 import com.cyterix.common.utils.NetworkUtils
 import com.cyterix.common.utils.SingletonHolder
+import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 
@@ -37,9 +38,9 @@ class RemoteConfigFetcher private constructor(private val remoteConfigInitData: 
                 FirebaseRemoteConfigSettings.Builder()
                         .setMinimumFetchIntervalInSeconds(TimeUnit.MINUTES.toSeconds(REMOTE_CONFIG_FETCH_DELAY_MINS))
                         .build()
-        // Settings and defaults are applied asynchronously and not awaited, so the fetch below may
-        // start before they take effect.
-        firebaseRemoteConfig.setConfigSettingsAsync(remoteConfigSettings)
+        // Settings and defaults are applied asynchronously; the fetch below starts on the thread
+        // that applied the settings, once they are applied, while defaults are not awaited.
+        val settingsTask = firebaseRemoteConfig.setConfigSettingsAsync(remoteConfigSettings)
 
         defaultXMLRes?.let {
             firebaseRemoteConfig.setDefaultsAsync(it)
@@ -49,7 +50,7 @@ class RemoteConfigFetcher private constructor(private val remoteConfigInitData: 
         // With no network the listener gets false at once and no fetch is attempted; the init-data
         // listener is not called on this path.
         if (NetworkUtils.isNetworkAvailable(remoteConfigInitData.context.applicationContext)) {
-            firebaseRemoteConfig.fetchAndActivate()
+            settingsTask.continueWithTask(Executor(Runnable::run)) { firebaseRemoteConfig.fetchAndActivate() }
                 .addOnCompleteListener { task ->
                     try {
                         // task.result throws when the task failed, so a failed fetch lands in the
