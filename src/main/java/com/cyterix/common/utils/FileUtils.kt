@@ -26,9 +26,9 @@ object FileUtils {
     fun getGalleryIntentResultPath(mContext: Context, data: Intent): Bitmap? {
         val extras = data.extras
         var bitmap: Bitmap? = null
-        // The bitmap is read only when the intent carries extras. Without extras, null is returned
-        // even if data.data is set.
-        if (extras != null) {
+        // The bitmap is read only when the intent carries a content uri in data.data; otherwise
+        // null is returned.
+        if (data.data != null) {
             val selectedImage = data.data
 
             try {
@@ -185,10 +185,12 @@ object FileUtils {
 
     fun writeStringAsFile(fileContents: String?, outputFile: File) {
         try {
-            val out = FileWriter(outputFile)
-            out.write(fileContents)
-            out.close()
+            FileWriter(outputFile).use { out ->
+                out.write(fileContents)
+            }
         } catch (e: IOException) {
+            Log.e("FileUtils", "IOException while trying to write file: " + e.message)
+            throw e
         }
 
     }
