@@ -38,6 +38,8 @@ public object EditToolDetailViewAlphaHandler {
         sliderViewAlpha.valueTo = VALUE_TO
         // The alpha is not clamped, so it has to lie within 0 to 1 already.
         sliderViewAlpha.value = alpha
+        // The slider is shared by every view, so the listener set up for an earlier view goes.
+        sliderViewAlpha.clearOnChangeListeners()
         sliderViewAlpha.addOnChangeListener { _, value, fromUser ->
             if (fromUser) {
                 editToolsDetailsListHandler.onViewAlphaChanged(value, iQuoteBase)
