@@ -450,9 +450,8 @@ class QuotesContainer(context: Context, attrs: AttributeSet?) : ConstraintLayout
 
                         recyclerContent.postDelayed({
                             quoteScreenBinder!!.onScrollToPosition(scrollToPos)
-                            // Indexes quotesList directly with scrollToPos, so the position must
-                            // be within the refreshed list here.
-                            chapterProvider?.getChapterTitle(quotesList[scrollToPos].q_id)
+                            // The position wraps into the refreshed list, as the adapter's does.
+                            getDataFromPos(scrollToPos)?.let { chapterProvider?.getChapterTitle(it.q_id) }
                             postDelayed({
                                 fetchNextChaptersIfAvailable = true
                                 // When the restored position is the last item, the retrieved
