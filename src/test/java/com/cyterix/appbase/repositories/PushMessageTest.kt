@@ -2,6 +2,7 @@ package com.cyterix.appbase.repositories
 
 import android.app.Application
 import android.app.Notification
+import android.os.Bundle
 import com.cyterix.appbase.db.AppRoomDatabase
 import com.cyterix.appbase.db.QuoteDBObject
 import com.cyterix.appbase.db.QuoteTextDBObject
@@ -18,6 +19,7 @@ import com.google.firebase.messaging.RemoteMessage
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -112,5 +114,34 @@ class PushMessageTest {
         // No text in the quotes language: the quote's own text and author
         assertEquals("Stored words\n- Someone", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertEquals("qov1", tapIntent(notification).getStringExtra("extra.q.id"))
+    }
+
+    @Test
+    fun aMessageWithANotificationPartAndAPayloadIsShownOnce() {
+        // The notification part's data carries pkg_owner too, so its merged copy would pass the owner check.
+        val message = RemoteMessage(Bundle().apply {
+            putString("gcm.n.e", "1")
+            putString("gcm.n.title", "T")
+            putString("gcm.n.body", "B")
+            putString("pkg_owner", app.packageName)
+            putString("payload", payload("open", """{"qId":"q1"}""", ""","title":"Once","msg":"M""""))
+        })
+        Robolectric.setupService(MFireBaseReceiver::class.java).onMessageReceived(message)
+
+        awaitUntil("the notification") { notifications(app).isNotEmpty() }
+        Thread.sleep(500) // time for a second copy to arrive
+        assertEquals(listOf("Once"), notifications(app).map { it.extras.getString(Notification.EXTRA_TITLE) })
+    }
+
+    @Test
+    fun anImageThatFailsToDownloadLeavesATextOnlyNotification() {
+        // Nothing listens on port 1; the device reports a network, so the download is tried.
+        receive(payload("open", """{"qId":"q2"}""",
+            ""","notif_id":"n-img","title":"Picture","msg":"Words","img":"http://127.0.0.1:1/x.png""""))
+
+        awaitUntil("the notification") { SharedPrefStorage.isNotificationHandled(app, "n-img") }
+        val notification = notifications(app).single()
+        assertEquals("Picture", notification.extras.getString(Notification.EXTRA_TITLE))
+        assertNull(notification.extras.get(Notification.EXTRA_PICTURE))
     }
 }

@@ -20,6 +20,7 @@ import com.cyterix.appbase.db.QuoteDBObject
 import com.cyterix.appbase.db.QuoteTextDBObject
 import com.cyterix.appbase.db.SharedPrefStorage
 import com.cyterix.appbase.ui.waitUntil
+import com.firebase.ui.auth.LocalSignInActivity
 import com.google.firebase.database.FirebaseDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -93,6 +94,26 @@ class SocialScreensTest {
         assertEquals("u2", AppSharedPref.signedInUserID.get(app))
         // The user's server name becomes the profile name.
         assertEquals("Ben", SharedPrefStorage.getProfileName(app, -1))
+    }
+
+    @Test
+    fun aFirstSignInStoresTheAccountsNameAndEmail() {
+        SocialTestData.seed(app)
+        val holder = Robolectric.buildActivity(ActivitySignInHolder::class.java).setup().get()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnSignInToContinue).performClick()
+        val signIn = shadowOf(holder).nextStartedActivityForResult
+        // u3 has no record on the server yet; the sign-in stand-in gives the account's name and email.
+        System.setProperty(LocalSignInActivity.SETTING_NAME, "Cara")
+        System.setProperty(LocalSignInActivity.SETTING_EMAIL, "cara@example.com")
+        val result = SocialTestData.signInResult(signIn.intent, "u3")
+        System.clearProperty(LocalSignInActivity.SETTING_NAME)
+        System.clearProperty(LocalSignInActivity.SETTING_EMAIL)
+        shadowOf(holder).receiveResult(signIn.intent, Activity.RESULT_OK, result)
+
+        waitUntil { holder.isFinishing }
+        assertEquals("Cara", SocialTestData.serverValue(app, "Users/u3/name"))
+        assertEquals("cara@example.com", SocialTestData.serverValue(app, "Users/u3/login_email"))
+        assertEquals("Cara", SharedPrefStorage.getProfileName(app, -1))
     }
 
     @Test

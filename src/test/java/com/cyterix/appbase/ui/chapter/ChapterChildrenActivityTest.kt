@@ -6,6 +6,8 @@ import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cyterix.appbase.R
+import com.cyterix.appbase.models.ChapterProvider
+import com.cyterix.appbase.models.await
 import com.cyterix.appbase.ui.insert
 import com.cyterix.appbase.ui.rowAt
 import com.cyterix.appbase.ui.waitUntil
@@ -50,5 +52,26 @@ class ChapterChildrenActivityTest {
         assertEquals("cc1", result.getStringExtra(ChapterChildrenActivity.RES_CHAPTER_CHILDREN_SELECTED_CHAPTER_ID))
         assertEquals(1, result.getIntExtra(ChapterChildrenActivity.RES_CHAPTER_CHILDREN_SELECTED_ITEM_POS, -1))
         assertEquals("qy", result.getStringExtra(ChapterChildrenActivity.RES_CHAPTER_CHILDREN_SELECTED_ITEM_QUOTE_ID))
+    }
+
+    @Test
+    fun theNextChapterComesFromTheCurrentChaptersOwnBranch() {
+        fun add(id: String, parent: String, order: Int, quote: String) {
+            app.insert("tb_chapters", "chapter_id" to id, "parent_chapter_id" to parent, "language" to "english",
+                "display_order" to order, "quote_id" to quote, "is_visible" to 1)
+            app.insert("tb_chapter_text", "chapter_id" to id, "chapter_text" to "$id text", "language" to "english")
+        }
+        // Top chapters A0, A1; each holds groups Bx0, Bx1; each group holds one chapter with a quote.
+        for (a in 0..1) {
+            add("A$a", "-1", a, "-1")
+            for (b in 0..1) {
+                add("B$a$b", "A$a", b, "-1")
+                add("C$a${b}0", "B$a$b", 0, "q$a$b")
+            }
+        }
+        val provider = ChapterProvider(app)
+        provider.getChapterTitle("q10")
+        provider.getNextChapterIDOf(provider.liveChapterTitleList.await(), true)
+        assertEquals("B11", provider.liveFetchNextSetInfo.await().first.chapterDBObject.chapterID)
     }
 }

@@ -80,4 +80,16 @@ class GalleryActivityTest {
         waitUntil { again.isFinishing }
         assertEquals(chosen, GalleryActivity.getImageFromResult(shadowOf(again).resultIntent))
     }
+
+    @Test
+    fun withNothingStoredYetTheAddCellIsOfferedAndOpensThePicker() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+        // Only the mine title and the "add" cell.
+        val gallery = openGallery(host)
+        val grid = gallery.findViewById<RecyclerView>(R.id.recyclerGallery)
+        waitUntil { grid.adapter?.itemCount == 2 }
+        grid.rowAt(1).itemView.performClick()
+        assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, shadowOf(gallery).nextStartedActivityForResult.requestCode)
+    }
 }
