@@ -66,6 +66,21 @@ class ActivityMainTest {
     }
 
     @Test
+    fun openingFromACommentNotificationShowsTheQuotesWithoutACrash() {
+        // The list observer runs in a coroutine, whose failures go to the uncaught handler, not to the test.
+        val crashes = mutableListOf<Throwable>()
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            val main = startHome(Intent(app, ActivityMain::class.java).putExtra("open_comments", "true"))
+            assertEquals("First quote", shownQuoteText(main))
+            assertEquals(emptyList<Throwable>(), crashes)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
+    }
+
+    @Test
     fun aTagChipNarrowsTheQuotes() {
         val main = home()
         val chips = main.findViewById<LinearLayout>(R.id.tagsContainerHolder)

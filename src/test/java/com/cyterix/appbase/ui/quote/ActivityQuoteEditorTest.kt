@@ -3,6 +3,7 @@ package com.cyterix.appbase.ui.quote
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.view.View
 import android.widget.LinearLayout
@@ -19,6 +20,7 @@ import com.cyterix.appbase.ui.views.imageeditor.ActivityImageEditor
 import com.cyterix.appbase.ui.views.unlock.PremiumFeatureInfo
 import com.cyterix.appbase.ui.views.unlock.UnlockFeatureDialog
 import com.cyterix.appbase.ui.waitUntil
+import com.google.android.material.slider.Slider
 import java.io.File
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
@@ -177,5 +179,37 @@ class ActivityQuoteEditorTest {
         waitUntil { editor.isFinishing }
         assertEquals("Locked text", stored().quoteText)
         assertNull(editor.supportFragmentManager.findFragmentByTag("unlock_save"))
+    }
+
+    @Test
+    fun theSizeSliderOfAPictureGivenOnlyAWidthStillHasARange() {
+        val photo = File(app.filesDir, "photo.png")
+        // "-1" leaves the picture's height open; it lays out with no height.
+        app.insert("tb_quotes", "q_id" to "ed1", "hidden" to 0, "owner_id" to QuotesProvider.OWNER_ID_MY_QUOTES,
+            "content" to """{"content":{"text_properties":{"text":"#ffffff,20,impact","stroke":"#000000,0",
+            "padding":"0,0,0,0","bg_color":"","border":"","border_inner":"","gravity":"center"},
+            "position":{"size":"80*20","position_end_rule":"toLeft,toTop,toRight,toBottom",
+            "position_end":"parent+10,parent+10,parent+10,parent+10","scale_xy":"1*1","rotation":0}},
+            "overlay_image":{"img_url":"file_${photo.path}","color":"#00000000","position":{"size":"80*-1",
+            "position_end_rule":"toLeft,toTop","position_end":"parent+10,parent+10","scale_xy":"1*1","rotation":0}}}""")
+        val editor = openEditor()
+        editor.findViewById<View>(R.id.ivBGOverlay).performClick()
+        editor.tool(QuoteEditTools.TOOL_TYPE_POSITION).performClick()
+        editor.findViewById<LinearLayout>(R.id.marginLabelContainer).findViewWithTag<View>("height").performClick()
+
+        val slider = editor.findViewById<Slider>(R.id.seekBarMargin)
+        slider.draw(Canvas(Bitmap.createBitmap(200, 20, Bitmap.Config.ARGB_8888)))
+        assertTrue(slider.valueFrom < slider.valueTo)
+    }
+
+    @Test
+    fun aBackgroundImageWithoutPositionIsShown() {
+        app.insert("tb_quotes", "q_id" to "ed1", "hidden" to 0, "owner_id" to QuotesProvider.OWNER_ID_MY_QUOTES,
+            "content" to """{"bg_image":"res_placeholder_frame","content":{"text_properties":{"text":"#ffffff,20,impact","stroke":"#000000,0",
+            "padding":"0,0,0,0","bg_color":"","border":"","border_inner":"","gravity":"center"},
+            "position":{"size":"80*20","position_end_rule":"toLeft,toTop,toRight,toBottom",
+            "position_end":"parent+10,parent+10,parent+10,parent+10","scale_xy":"1*1","rotation":0}}}""")
+        val editor = openEditor()
+        assertEquals(View.VISIBLE, editor.findViewById<View>(R.id.ivBG).visibility)
     }
 }
