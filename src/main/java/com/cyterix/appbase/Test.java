@@ -40,11 +40,11 @@ public class Test extends Fragment {
          * Matching ignores case, so "SS" and "ss" both give DEFAULT. A null or unknown type also
          * returns DEFAULT rather than null, so callers need no null check.
          */
-        LookupType getE(String type)  {
-            LookupType dds[] = LookupType.values();
-            for (int i = 0; i < dds.length; i++) {
-                if (dds[i].code.equalsIgnoreCase(type)) {
-                    return dds[i];
+        LookupType fromCode(String type)  {
+            LookupType types[] = LookupType.values();
+            for (int i = 0; i < types.length; i++) {
+                if (types[i].code.equalsIgnoreCase(type)) {
+                    return types[i];
                 }
             }
             return LookupType.DEFAULT;

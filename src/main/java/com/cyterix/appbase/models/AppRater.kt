@@ -102,12 +102,12 @@ object AppRater {
     }
 
     internal fun showDialog(activity: Activity, title: String, msg: String) {
-        val dailogData = CustomDialogData(CustomDialog.DIALOG_STYLE.CARD_TYPE, R.drawable.ic_rate,
+        val dialogData = CustomDialogData(CustomDialog.DIALOG_STYLE.CARD_TYPE, R.drawable.ic_rate,
                 title, msg,
                 arrayOf(activity.getString(R.string.rate_d_btn_later),
                         activity.getString(R.string.rate_d_btn_ok)))
 
-        val ratedialong = CustomDialog(activity, dailogData, object : CustomDialogButtonListener {
+        val rateDialog = CustomDialog(activity, dialogData, object : CustomDialogButtonListener {
             override fun onButtonClick(buttonText: String, index: Int): Boolean {
 
                 when (index) {
@@ -133,7 +133,7 @@ object AppRater {
 
         // Touching outside does not dismiss the dialog, so it closes only through its buttons or
         // close.
-        ratedialong.setCanceledOnTouchOutside(false)
-        ratedialong.show()
+        rateDialog.setCanceledOnTouchOutside(false)
+        rateDialog.show()
     }
 }

@@ -32,7 +32,7 @@ class RealTimeUserActivities(context: Context) : RealTimeHelperBase(context) {
 
     fun addCommentLikeUserActivity(isLike: Boolean, userID: String, commentID: String, contentID: String, isReply: Boolean, commentsDBObject: CommentsDBObject){
         Logger.d(TAG,"Adding user like activity commentID=$commentID,contenID=$contentID")
-        val commentsDberenceLike = dbRefUserActivities.child(userID).child(contentID).child(commentID).child(USER_ACTIVITIES.GROUP_LIKE)
+        val commentLikeReference = dbRefUserActivities.child(userID).child(contentID).child(commentID).child(USER_ACTIVITIES.GROUP_LIKE)
 
         // The row is built with the "like" type and the device time even when unliking, so
         // deleteUserActivity has to match it on fields other than the time.
@@ -51,12 +51,12 @@ class RealTimeUserActivities(context: Context) : RealTimeHelperBase(context) {
             userActivitydata[USER_ACTIVITIES.KEY_COMMENT_TYPE] = type
             userActivitydata[USER_ACTIVITIES.KEY_ACTIVITY_TIME] = time
 
-            commentsDberenceLike.setValue(userActivitydata)
+            commentLikeReference.setValue(userActivitydata)
             usersActivitiesDAO?.addUserActivity(activity)
         }else{
             // Writing null removes the node and everything under it, which undoes the like on the
             // server.
-            commentsDberenceLike.setValue(null)
+            commentLikeReference.setValue(null)
             usersActivitiesDAO?.deleteUserActivity(activity)
         }
     }
@@ -65,7 +65,7 @@ class RealTimeUserActivities(context: Context) : RealTimeHelperBase(context) {
         Logger.d(TAG,"Adding content user like activity contenID=$contentID")
         // The key is "like" + "_content" = "like_content", the key that getUserActivities checks
         // for when reading back.
-        val userActivitydReference = dbRefUserActivities.child(userID).child(contentID).child(USER_ACTIVITIES.GROUP_LIKE+"_content")
+        val contentLikeReference = dbRefUserActivities.child(userID).child(contentID).child(USER_ACTIVITIES.GROUP_LIKE+"_content")
         val activity = UserActivitiesDBObject(userID,contentID,USER_ACTIVITIES.GROUP_LIKE,System.currentTimeMillis().toString(),"-")
         if(isLike){
             var type =  USER_ACTIVITIES.GROUP_LIKE
@@ -75,12 +75,12 @@ class RealTimeUserActivities(context: Context) : RealTimeHelperBase(context) {
             userActivitydata[USER_ACTIVITIES.KEY_COMMENT_TYPE] = type
             userActivitydata[USER_ACTIVITIES.KEY_ACTIVITY_TIME] = time
 
-            userActivitydReference.setValue(userActivitydata)
+            contentLikeReference.setValue(userActivitydata)
             // The broadcast is sent only on like; unliking updates storage silently.
             UserActivityBroadcaster(context).sendContentLikeMessage(contentID)
             usersActivitiesDAO?.addUserActivity(activity)
         }else{
-            userActivitydReference.setValue(null)
+            contentLikeReference.setValue(null)
             usersActivitiesDAO?.deleteUserActivity(activity)
         }
     }

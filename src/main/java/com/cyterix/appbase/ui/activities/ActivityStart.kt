@@ -45,9 +45,9 @@ class ActivityStart : Activity() {
         email.putExtra(Intent.EXTRA_SUBJECT, "subject")
         email.putExtra(Intent.EXTRA_TEXT, "message")
         email.type = "message/rfc822"
-        val intent5 = Intent.createChooser(email, "Choose an Email client :")
-        intent5.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        application.startActivity(intent5)
+        val chooser = Intent.createChooser(email, "Choose an Email client :")
+        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        application.startActivity(chooser)
     }
 
     private fun launchMainScreen() {

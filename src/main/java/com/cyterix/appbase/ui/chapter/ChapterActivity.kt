@@ -143,7 +143,7 @@ class ChapterActivity : BaseActivity() {
                 viewList.add(parentRecyclerViewData)
             }
 
-            var chapterPosFinalWilPrevChapter = 0
+            var prevChapterTabPos = 0
 
             val viewType = this@ChapterActivity.chapterViewConfig!!.chapterChildItemType
 
@@ -160,14 +160,14 @@ class ChapterActivity : BaseActivity() {
                             // The strategy runs once per tab during attach(), before
                             // setCurrentItem reads this value. If the tabs are never attached, it
                             // stays 0 and the pager opens on its first page.
-                            chapterPosFinalWilPrevChapter = pos
+                            prevChapterTabPos = pos
                         }
                     }
                 }).apply {
                 if (this@ChapterActivity.chapterViewConfig!!.displayTabs) {
                     attach()
                     findViewById<ViewPager2>(R.id.pagerChapter)
-                        .setCurrentItem(chapterPosFinalWilPrevChapter)
+                        .setCurrentItem(prevChapterTabPos)
                 } else {
                     findViewById<TabLayout>(R.id.chapterTabs).visibility = View.GONE
                 }

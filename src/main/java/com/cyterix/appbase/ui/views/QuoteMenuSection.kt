@@ -289,7 +289,7 @@ class QuoteMenuSection constructor(
 
         val alpha = if (doShow) 1.0f else 0.0f
         val scale = if (!doShow) 1.0f else 0.0f
-        val scALPHA = if (doShow) 1.0f else 0.0f
+        val finScale = if (doShow) 1.0f else 0.0f
         val rotation = if (doShow) 20.0f else 0.0f
         val finRotation = if (doShow) 0.0f else 20.0f
 
@@ -299,7 +299,7 @@ class QuoteMenuSection constructor(
         view.scaleY = scale
         view.rotation = rotation
 
-        val animPara = view.animate().setInterpolator(DecelerateInterpolator()).rotation(finRotation).scaleX(scALPHA).scaleY(scALPHA).alpha(alpha).setDuration(ANIM_DUR_BG_FADE)
+        val animPara = view.animate().setInterpolator(DecelerateInterpolator()).rotation(finRotation).scaleX(finScale).scaleY(finScale).alpha(alpha).setDuration(ANIM_DUR_BG_FADE)
         animPara.withEndAction {
 
         }

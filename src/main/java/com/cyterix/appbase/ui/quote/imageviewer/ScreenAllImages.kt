@@ -151,10 +151,10 @@ class ScreenAllImages(context: Context, attrs: AttributeSet?) : ConstraintLayout
     }
     GlobalScope.launch(Dispatchers.IO) {
       val db = AppRoomDatabase.getDatabase(context)
-      val daoThemeBG = db?.galleryDAO()
+      val galleryDAO = db?.galleryDAO()
       // init all arrays
-      val arrStoreImages = daoThemeBG?.getImages("-2")
-      val arrMyImages = daoThemeBG?.getImages("-1")
+      val arrStoreImages = galleryDAO?.getImages("-2")
+      val arrMyImages = galleryDAO?.getImages("-1")
       // The DAO result is cast and modified in place, so the title and add button below are
       // inserted into the returned list itself.
       val arrDeviceImages = arrMyImages as ArrayList<GalleryImageData>
