@@ -82,12 +82,12 @@ public class Pixelate {
             // A null size makes each cell exactly one grid step wide, so cells tile without gaps.
             float size = prop.size == null ? prop.resolution : prop.size;
 
-            // numRows comes from the width and drives the x loop, while numColumns comes from the
+            // numColumns comes from the width and drives the x loop, while numRows comes from the
             // height and drives the y loop. For width 100 and resolution 30, (int)(100/30+1) = 4,
             // and the inclusive loop gives centres at -15, 15, 45, 75 and 105. With r=15 these
             // cover -30..120, past both edges.
-            int numRows = (int) (srcWidth / prop.resolution + 1);
-            int numColumns = (int) (srcHeight / prop.resolution + 1);
+            int numColumns = (int) (srcWidth / prop.resolution + 1);
+            int numRows = (int) (srcHeight / prop.resolution + 1);
 
             float r = size / 2;
             // Rotated 45°, a square with half-side size/(2√2) has a diagonal equal to size. For
@@ -95,13 +95,13 @@ public class Pixelate {
             // shapes.
             float innerRadius = size / SQRT2 / 2;
 
-            for (int row = 0; row <= numColumns; row++) {
+            for (int row = 0; row <= numRows; row++) {
                 float centerY = (row - 0.5f) * prop.resolution + prop.offsetY;
                 // Centres outside the image are clamped to the nearest edge pixel. srcOffset then
                 // shifts the sample into srcRect.
                 float imageY = Math.max(Math.min(centerY, srcHeight - 1), 0) + srcOffsetY;
 
-                for (int col = 0; col <= numRows; col++) {
+                for (int col = 0; col <= numColumns; col++) {
                     float centerX = (col - 0.5f) * prop.resolution + prop.offsetX;
 
                     float imageX = Math.max(Math.min(centerX, srcWidth - 1), 0) + srcOffsetX;
