@@ -97,7 +97,7 @@ class ActivityChat : BaseActivity() {
         val userProfileModel =
             ViewModelProvider.AndroidViewModelFactory(application).create(
                 UserProfileModel::class.java
-            ) as UserProfileModel
+            )
 
         userProfileModel.liveUserDetail.observe(
             this,

@@ -57,8 +57,8 @@ object FontsProvider {
     }
 
     private fun getFontDetailsForLanguage(context: Context, fontName: String, language: String): FontConfigProperties? {
-        // The unchecked cast assumes the mapping is keyed by font name and then by language.
-        val fontsConfig: HashMap<String, HashMap<String, FontConfigProperties>> = MApplication.getAppConfig(context.applicationContext).fontsConfig.fontsMapping as HashMap<String, HashMap<String, FontConfigProperties>>
+        // The mapping is keyed by font name and then by language.
+        val fontsConfig: HashMap<String, HashMap<String, FontConfigProperties>> = MApplication.getAppConfig(context.applicationContext).fontsConfig.fontsMapping
         val fontLanguageMap = fontsConfig[fontName]
         return fontLanguageMap?.get(language)
     }

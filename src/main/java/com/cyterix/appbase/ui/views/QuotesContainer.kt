@@ -96,7 +96,7 @@ class QuotesContainer(context: Context, attrs: AttributeSet?) : ConstraintLayout
         quoteTools = findViewById(R.id.quoteTools)
         tagsContainer = findViewById(R.id.tagsContainer)
         tagsHolder = findViewById(R.id.tagsHolder)
-        quoteTools.quoteToolsListener = getQuoteListenerImpl() as QuoteToolsView.QuoteToolsListener
+        quoteTools.quoteToolsListener = getQuoteListenerImpl()
         tagsContainer.tagsContainerListener = tagsContainerListener
         quoteTools.initTools(appConfigData.quoteToolsConfigData)
 
@@ -343,15 +343,13 @@ class QuotesContainer(context: Context, attrs: AttributeSet?) : ConstraintLayout
         // Percentage of the scroll range that one page covers; with 5 quotes it is 100 / 4 = 25.0.
         // A single quote divides by zero and yields Infinity, and an empty list yields -100.0.
         heightSpan = 100.0 / (quotesListArg.size - 1).toDouble()
-        var _scrollToPos1 = _scrollToPos
+        var scrollToPos = _scrollToPos
 
         // A matching quote ID overrides the numeric scroll position; an unmatched ID keeps the
         // given position.
         if (!itemIDToScroll.isNullOrEmpty()) {
-            _scrollToPos1 = getItemPosFromID(itemIDToScroll, _scrollToPos1)
+            scrollToPos = getItemPosFromID(itemIDToScroll, scrollToPos)
         }
-
-        val scrollToPos = _scrollToPos1
 
         // A position past the end of the new list falls back to the first page, but only on the
         // first display; the refresh branch below uses scrollToPos unchecked.

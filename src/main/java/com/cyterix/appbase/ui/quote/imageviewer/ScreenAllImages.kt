@@ -161,7 +161,7 @@ class ScreenAllImages(context: Context, attrs: AttributeSet?) : ConstraintLayout
 
       // add add-gallery button to the first position in array
       val addGalleryPhoto = getTitleObject("")
-      addGalleryPhoto.itemType = 2
+      addGalleryPhoto.itemType = GalleryImageData.TYPE_IMAGE
       addGalleryPhoto.isAddNewItem = true
       arrDeviceImages.add(0, addGalleryPhoto)
       // device image title to the first position
@@ -171,8 +171,7 @@ class ScreenAllImages(context: Context, attrs: AttributeSet?) : ConstraintLayout
       arrAllImages.addAll(arrDeviceImages)
       if (arrStoreImages?.isNotEmpty() == true) {
         // add store images title
-        val getStoreTitle = getTitleObject(resources.getString(R.string.qt_edit_gallery_title_store))
-        arrAllImages.add(getStoreTitle)
+        arrAllImages.add(getTitleObject(resources.getString(R.string.qt_edit_gallery_title_store)))
         arrAllImages.addAll(arrStoreImages)
       }
 
@@ -187,7 +186,7 @@ class ScreenAllImages(context: Context, attrs: AttributeSet?) : ConstraintLayout
 
   private fun getTitleObject(title: String): GalleryImageData {
     val image = GalleryImageData("", "", "", "", 0, false, 0)
-    image.itemType = 1
+    image.itemType = GalleryImageData.TYPE_HEADER
     image.title = title
     return image
   }
