@@ -67,9 +67,8 @@ class FrameImageView: ConstraintLayout {
         ivImgFrame.setPadding(0, 0, 0, 0)
         setScaleType(ivImgSrc, viewData?.scaleType)
 
-        val loadsBGImageBelow = isBGImage && !quoteData.bgImage.isNullOrEmpty() &&
-                quoteData.bgImage?.startsWith("#") != true
-        if (loadImages && !loadsBGImageBelow)
+        // A background loads its image here, once, preferring the edited bgImageData URL.
+        if (loadImages)
             displayImage(
                     if(isBGImage)getBGImagePath( quoteData)
                     else viewData?.imgURL,
@@ -89,9 +88,6 @@ class FrameImageView: ConstraintLayout {
                     val color = StringsHelper.toColor(quoteData.bgImage, Color.BLACK)
                     setBackgroundColor(color, ivImgSrc)
 
-                }else {
-                    if (loadImages)
-                        displayImage(getBGImagePath(quoteData), targetWidth, transformImageToWidth)
                 }
             }
             // A resource in bgPath is set last, so it replaces whatever image was just loaded into
