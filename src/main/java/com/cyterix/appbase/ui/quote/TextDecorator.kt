@@ -48,12 +48,14 @@ class TextDecorator(
             // Padding is set here only when no drawable was produced, because a background
             // drawable may bring its own padding.
             if (drawableImage == null) {
-                val displayConfig = DisplayConfig.getInstance(this.context)
-                setPadding(displayConfig.getDensityValue(quoteTextProperties.paddingLeft).toInt(),
-                    displayConfig.getDensityValue(quoteTextProperties.paddingTop).toInt(),
-                    displayConfig.getDensityValue(quoteTextProperties.paddingRight).toInt(),
-                    displayConfig.getDensityValue(quoteTextProperties.paddingBottom).toInt())
+                setScaledPadding(quoteTextProperties)
             }
+        }
+
+        /** The padding values are in dp; they are set in pixels for this screen's density. */
+        fun MTextView.setScaledPadding(quoteTextProperties: QuoteTextProperties) {
+            val displayConfig = DisplayConfig.getInstance(this.context)
+            setPadding(displayConfig.getDensityValue(quoteTextProperties.paddingLeft).toInt(), displayConfig.getDensityValue(quoteTextProperties.paddingTop).toInt(),displayConfig.getDensityValue(quoteTextProperties.paddingRight).toInt(),displayConfig.getDensityValue(quoteTextProperties.paddingBottom).toInt())
         }
 
         fun MTextView.setTextSize(
@@ -140,7 +142,7 @@ class TextDecorator(
         mTextView.borderInnerGap = displayConfig.getDensityValue(quoteTextProperties.borderInnerGap)
         // Density-scaled padding set here is set again by setBackground below with the same
         // scaled values when no background image exists.
-        mTextView.setPadding(displayConfig.getDensityValue(quoteTextProperties.paddingLeft).toInt(), displayConfig.getDensityValue(quoteTextProperties.paddingTop).toInt(),displayConfig.getDensityValue(quoteTextProperties.paddingRight).toInt(),displayConfig.getDensityValue(quoteTextProperties.paddingBottom).toInt())
+        mTextView.setScaledPadding(quoteTextProperties)
         mTextView.invalidate()
         mTextView.resetTextGravity(quoteTextProperties)
         // Must stay after setPadding, since the background drawable and its padding rule take the
