@@ -31,8 +31,6 @@ abstract class EditPositionViewHandler(
 
     private var prevSelectedLabelView: View? = null
 
-    private var positionChangeListener: Slider.OnChangeListener? = null
-
     private val arrMarginViews = arrayListOf<View>()
 
     private val context = seekBarPosition.context
@@ -72,10 +70,10 @@ abstract class EditPositionViewHandler(
         initiallySelectedView?.let {
             selectLabelView(initiallySelectedView, positionData)
         }
-        // Each setUp call replaces the listener it added earlier, so only the current selectedView
+        // Each setUp call replaces the listener added earlier, so only the current selectedView
         // and positionData are updated.
-        positionChangeListener?.let { seekBarPosition.removeOnChangeListener(it) }
-        val listener = Slider.OnChangeListener { slider, value, fromUser ->
+        seekBarPosition.clearOnChangeListeners()
+        seekBarPosition.addOnChangeListener { slider, value, fromUser ->
             if (fromUser) {
                 val selectedLabelView = prevSelectedLabelView
                 var isWidth = false
@@ -93,8 +91,6 @@ abstract class EditPositionViewHandler(
                 }
             }
         }
-        seekBarPosition.addOnChangeListener(listener)
-        positionChangeListener = listener
     }
 
     private fun addLabelView(viewIndexFromArr: Int, labelTextResID: Int, positionData: PositionData): View {
