@@ -81,15 +81,20 @@ class SocialScreensTest {
         assertTrue(screen.isFinishing)
     }
 
-    @Test
-    fun signInHolderEndsWithTheSignedInUser() {
+    /** Signs in as uid through the sign-in holder's dialog and waits for the holder to finish. */
+    private fun signInThroughHolder(uid: String): ActivitySignInHolder {
         SocialTestData.seed(app)
         val holder = Robolectric.buildActivity(ActivitySignInHolder::class.java).setup().get()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnSignInToContinue).performClick()
         val signIn = shadowOf(holder).nextStartedActivityForResult
-        shadowOf(holder).receiveResult(signIn.intent, Activity.RESULT_OK, SocialTestData.signInResult(signIn.intent, "u2"))
-
+        shadowOf(holder).receiveResult(signIn.intent, Activity.RESULT_OK, SocialTestData.signInResult(signIn.intent, uid))
         waitUntil { holder.isFinishing }
+        return holder
+    }
+
+    @Test
+    fun signInHolderEndsWithTheSignedInUser() {
+        val holder = signInThroughHolder("u2")
         assertEquals(Activity.RESULT_OK, shadowOf(holder).resultCode)
         assertEquals("u2", AppSharedPref.signedInUserID.get(app))
         // The user's server name becomes the profile name.
@@ -98,19 +103,15 @@ class SocialScreensTest {
 
     @Test
     fun aFirstSignInStoresTheAccountsNameAndEmail() {
-        SocialTestData.seed(app)
-        val holder = Robolectric.buildActivity(ActivitySignInHolder::class.java).setup().get()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnSignInToContinue).performClick()
-        val signIn = shadowOf(holder).nextStartedActivityForResult
         // u3 has no record on the server yet; the sign-in stand-in gives the account's name and email.
         System.setProperty(LocalSignInActivity.SETTING_NAME, "Cara")
         System.setProperty(LocalSignInActivity.SETTING_EMAIL, "cara@example.com")
-        val result = SocialTestData.signInResult(signIn.intent, "u3")
-        System.clearProperty(LocalSignInActivity.SETTING_NAME)
-        System.clearProperty(LocalSignInActivity.SETTING_EMAIL)
-        shadowOf(holder).receiveResult(signIn.intent, Activity.RESULT_OK, result)
-
-        waitUntil { holder.isFinishing }
+        try {
+            signInThroughHolder("u3")
+        } finally {
+            System.clearProperty(LocalSignInActivity.SETTING_NAME)
+            System.clearProperty(LocalSignInActivity.SETTING_EMAIL)
+        }
         assertEquals("Cara", SocialTestData.serverValue(app, "Users/u3/name"))
         assertEquals("cara@example.com", SocialTestData.serverValue(app, "Users/u3/login_email"))
         assertEquals("Cara", SharedPrefStorage.getProfileName(app, -1))
