@@ -1,12 +1,15 @@
 package com.cyterix.appbase.ui.quote
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.cyterix.ads.RewardAdHandler
 import com.cyterix.appbase.MApplication
@@ -38,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -211,5 +215,25 @@ class ActivityQuoteEditorTest {
             "position_end":"parent+10,parent+10,parent+10,parent+10","scale_xy":"1*1","rotation":0}}}""")
         val editor = openEditor()
         assertEquals(View.VISIBLE, editor.findViewById<View>(R.id.ivBG).visibility)
+    }
+
+    @Test
+    fun deletingTheTopOverlayRemovesItAndKeepsTheLayerUnderIt() {
+        val position = """{"size":"80*20","position_end_rule":"toLeft,toTop","position_end":"parent+10,parent+10","scale_xy":"1*1","rotation":0}"""
+        val layer = """{"position":$position,"img_url":"file_${File(app.filesDir, "photo.png").path}","color":"#00000000"}"""
+        app.insert("tb_quotes", "q_id" to "ed1", "hidden" to 0, "owner_id" to QuotesProvider.OWNER_ID_MY_QUOTES,
+            "content" to """{"content":{"text_properties":{"text":"#ffffff,20,impact","stroke":"#000000,0",
+            "padding":"0,0,0,0","bg_color":"","border":"","border_inner":"","gravity":"center"},"position":$position},
+            "bg_level_1":$layer,"top_overlay":$layer}""")
+        val editor = openEditor()
+        editor.findViewById<View>(R.id.ivTopOverlay).performClick()
+        editor.tool(QuoteEditTools.TOOL_TYPE_DELETE_VIEW).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        editor.findViewById<View>(R.id.btnSaveQuote).performClick()
+        waitUntil { editor.isFinishing }
+        assertNull(stored().topOverlay)
+        assertNotNull(stored().bgLevel1Data)
     }
 }

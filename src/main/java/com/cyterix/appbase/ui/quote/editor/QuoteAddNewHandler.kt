@@ -172,7 +172,7 @@ class QuoteAddNewHandler(private val quoteView: QuoteView,
                         quoteData.overlayViewData = null
                     }
                     "top_overlay" -> {
-                        quoteData.bgLevel1Data = null
+                        quoteData.topOverlay = null
                     }
                     "bg_level1" -> {
                         quoteData.bgLevel1Data = null
