@@ -72,6 +72,9 @@ object AppRater {
             return
         }
 
+        // A user who went on to rate the app is not asked again.
+        if (SharedPrefStorage.isAppRatingDone(activity.applicationContext)) return
+
 
         // The dialog needs a count strictly above 10, so with the limit at 10 it first appears on
         // the eleventh counted launch.

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.LinearLayout
@@ -23,9 +24,11 @@ import com.cyterix.appbase.ui.waitUntil
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 import java.io.File
+import java.time.Duration
 import java.util.Calendar
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -63,6 +66,17 @@ class ActivityMainTest {
         assertEquals("First quote", shownQuoteText(main))
         main.findViewById<RecyclerView>(R.id.recyclerContent).smoothScrollToPosition(1)
         waitUntil { shownQuoteText(main) == "Second quote" }
+    }
+
+    @Test
+    fun onceTheUserHasRatedTheRatePromptStaysAway() {
+        SharedPrefStorage.setAppRatingDone(app, true)
+        SharedPrefStorage.setAppRaterCount(app, 11)
+        val main = home()
+        main.findViewById<RecyclerView>(R.id.recyclerContent).smoothScrollToPosition(1)
+        waitUntil { shownQuoteText(main) == "Second quote" }
+        repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(10) }
+        assertNull(ShadowDialog.getLatestDialog())
     }
 
     @Test
