@@ -70,7 +70,9 @@ class ChapterActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The pages are built again from the intent: a FragmentChapterPage holds its data in
+        // fields, so the framework can't re-create the saved ones (the pager saves no state either).
+        super.onCreate(null)
         setContentView(R.layout.activity_chapters)
 
         prevSelectedChapterID = intent.getStringExtra(KEY_PREV_CHAPTER_ID)

@@ -40,7 +40,9 @@ class ChapterChildrenActivity : BaseActivity() {
     private var chapterViewConfig: ChapterViewConfig? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The pages are built again from the intent: a FragmentChapterPage holds its data in
+        // fields, so the framework can't re-create the saved ones (the pager saves no state either).
+        super.onCreate(null)
         setContentView(R.layout.activity_chapters_children)
 
         prevSelectedChapterID = intent.getStringExtra(KEY_PARENT_CHAPTER_ID)

@@ -19,7 +19,8 @@ class ChapterMultiLevelAdapter(
     val context: Context,
     private val arrChapters: ArrayList<ChapterRecyclerViewData>,
     private val chapterViewType: ChapterViewConfig.ChapterViewType.MultiLevelList,
-    private val chapterViewConfig: ChapterViewConfig
+    private val chapterViewConfig: ChapterViewConfig,
+    private val chapterClickListener: ChapterClickListener
 ) : MultiLevelAdapter(arrChapters) {
 
     companion object {
@@ -55,6 +56,10 @@ class ChapterMultiLevelAdapter(
         var chapterViewType =
             if (getItemViewType(pos) == ITEM_TYPE_PARENT) chapterViewType.parentViewType else chapterViewType.childViewType
         holder.display(chapter, chapterViewType, chapterViewConfig)
-
+        // Rows with children open and close on a tap; a leaf is reported with its place among its
+        // parent's children, as a flat page reports it.
+        if (getItemViewType(pos) == ITEM_TYPE_CHILD) holder.itemView.setOnClickListener {
+            chapterClickListener.onChapterClick(chapter, chapter.parentChapterRecyclerViewData?.children?.indexOf(chapter) ?: pos)
+        }
     }
 }

@@ -79,7 +79,7 @@ class FragmentChapterPage(
         requireView().findViewById<RecyclerView>(R.id.recyclerChapters).visibility = View.GONE
 
         val adapter: ChapterMultiLevelAdapter = ChapterMultiLevelAdapter(
-            view.context, arrItems, chapterViewType, chapterViewConfig)
+            view.context, arrItems, chapterViewType, chapterViewConfig, chapterClickListener)
 
         requireView().findViewById<MultiLevelRecyclerView>(R.id.multiLevelListChapters).layoutManager =
             LinearLayoutManager(view.context)

@@ -5,11 +5,13 @@ import android.app.Application
 import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.cyterix.appbase.MApplication
 import com.cyterix.appbase.R
 import com.cyterix.appbase.db.SharedPrefStorage
 import com.cyterix.appbase.ui.insert
 import com.cyterix.appbase.ui.rowAt
 import com.cyterix.appbase.ui.waitUntil
+import com.multilevelview.MultiLevelRecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -65,6 +67,39 @@ class ChapterActivityTest {
         assertEquals("q1", result.getStringExtra(ChapterActivity.RES_SELECTED_ITEM_QUOTE_ID))
         assertEquals(0, result.getIntExtra(ChapterActivity.RES_SELECTED_ITEM_POS, -1))
         assertEquals("ch1", result.getStringExtra(ChapterActivity.KEY_PREV_CHAPTER_ID))
+    }
+
+    @Test
+    fun thePagesAreShownAgainAfterARotation() {
+        val intent = Intent(app, ChapterActivity::class.java).putExtra(ChapterActivity.KEY_PREV_CHAPTER_ID, "ch1")
+        val controller = Robolectric.buildActivity(ChapterActivity::class.java, intent).setup()
+        waitUntil { controller.get().supportFragmentManager.fragments.isNotEmpty() }
+        controller.recreate()
+        waitUntil { controller.get().supportFragmentManager.fragments.any { it.view?.findViewById<RecyclerView>(R.id.recyclerChapters)?.adapter?.itemCount == 2 } }
+    }
+
+    @Test
+    fun aLeafDeepInAMultiLevelListIsReturnedWithItsPlaceUnderItsParent() {
+        val config = MApplication.getAppConfig(app).chapterViewConfig!!
+        val viewType = config.chapterChildItemType
+        config.chapterChildItemType = ChapterViewConfig.ChapterViewType.MultiLevelList()
+        try {
+            val intent = Intent(app, ChapterActivity::class.java).putExtra(ChapterActivity.KEY_PREV_CHAPTER_ID, "ch1")
+            val activity = Robolectric.buildActivity(ChapterActivity::class.java, intent).setup().get()
+            waitUntil { activity.supportFragmentManager.fragments.isNotEmpty() }
+            val list = activity.supportFragmentManager.fragments[0].requireView()
+                .findViewById<MultiLevelRecyclerView>(R.id.multiLevelListChapters)
+            waitUntil { list.adapter?.itemCount == 2 }
+            // ch1b opens to show ch1b1 under it.
+            list.toggleItem(1)
+            list.rowAt(2).itemView.performClick()
+            val result = shadowOf(activity).resultIntent
+            assertEquals("ch1b", result.getStringExtra(ChapterActivity.RES_SELECTED_CHAPTER_ID))
+            assertEquals("q2", result.getStringExtra(ChapterActivity.RES_SELECTED_ITEM_QUOTE_ID))
+            assertEquals(0, result.getIntExtra(ChapterActivity.RES_SELECTED_ITEM_POS, -1))
+        } finally {
+            config.chapterChildItemType = viewType
+        }
     }
 
     @Test
