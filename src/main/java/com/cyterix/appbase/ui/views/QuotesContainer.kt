@@ -1,5 +1,6 @@
 package com.cyterix.appbase.ui.views
 
+import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.app.Activity
@@ -514,7 +515,7 @@ class QuotesContainer(context: Context, attrs: AttributeSet?) : ConstraintLayout
                 repeatMode = ValueAnimator.REVERSE
             }
             animator.start()
-            hideToolTip(tipScrollDownContainer)
+            hideToolTip(tipScrollDownContainer, animator)
 
         }, 3000)
 
@@ -522,15 +523,16 @@ class QuotesContainer(context: Context, attrs: AttributeSet?) : ConstraintLayout
 
     /**
      * A null container is ignored; otherwise the tip fades over 300 ms and is set to GONE so it
-     * stops taking space.
+     * stops taking space, and its bounce stops.
      */
-    private fun hideToolTip(tipScrollDownContainer: View?) {
+    private fun hideToolTip(tipScrollDownContainer: View?, animator: Animator) {
         if (tipScrollDownContainer == null)
             return
 
         tipScrollDownContainer.postDelayed({
             tipScrollDownContainer.animate().alpha(0f).setDuration(300).withEndAction {
                 tipScrollDownContainer.visibility = View.GONE
+                animator.cancel()
             }
         }, 3000)
 
