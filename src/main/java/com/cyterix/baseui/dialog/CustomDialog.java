@@ -109,12 +109,13 @@ public class CustomDialog extends Dialog {
 
     /*Handles different types of custom dialog style supplementary views*/
     private void handleStyleDialog(){
-        // MESSAGE_TYPE binds its title and summary into the default views; both card styles use the
-        // same binder, so their layouts must share the card view ids.
+        // MESSAGE_TYPE binds its title, summary and buttons into the default views; both card styles
+        // use the same binder, so their layouts must share the card view ids.
         switch (customDialogData.getDialogStyle()){
             case MESSAGE_TYPE :
                 ((TextView)findViewById(R.id.tvDialogViewTitle)).setText(customDialogData.getTitle());
                 ((TextView)findViewById(R.id.tvDialogViewText)).setText(customDialogData.getSummary());
+                bindCardTypeButton(customDialogData.getArrButtons());
                 break;
             case CARD_TYPE :
                 bindCardTypeDialog();
@@ -156,7 +157,7 @@ public class CustomDialog extends Dialog {
             tvSummary.setTextColor(customDialogData.getTextColor());
         }
 
-        bindCardTypeButton();
+        bindCardTypeButton(customDialogData.getArrButtons());
 
         imageCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -181,8 +182,7 @@ public class CustomDialog extends Dialog {
     /**
      * A null array hides the container; an empty array leaves it visible with no buttons.
      */
-    private void bindCardTypeButton() {
-        String[] buttonsArray = customDialogData.getArrButtons();
+    private void bindCardTypeButton(String[] buttonsArray) {
         LinearLayout buttonContainer = (LinearLayout)findViewById(R.id.cDialogButtonContainer);
         if(buttonsArray == null){
             buttonContainer.setVisibility(View.GONE);
@@ -250,5 +250,6 @@ public class CustomDialog extends Dialog {
 
         tvTitle.setText(title);
         tvSummary.setText(summary);
+        bindCardTypeButton(arrButtonNames);
     }
 }
