@@ -44,12 +44,12 @@ class ChapterActivityTest {
         SharedPrefStorage.setQuotesLanguage(app, "hindi")
     }
 
-    private fun start(): Pair<ChapterActivity, RecyclerView> {
+    private fun start(listID: Int = R.id.recyclerChapters): Pair<ChapterActivity, RecyclerView> {
         val intent = Intent(app, ChapterActivity::class.java).putExtra(ChapterActivity.KEY_PREV_CHAPTER_ID, "ch1")
         val activity = Robolectric.buildActivity(ChapterActivity::class.java, intent).setup().get()
         waitUntil { activity.supportFragmentManager.fragments.isNotEmpty() }
         val list = activity.supportFragmentManager.fragments[0].requireView()
-            .findViewById<RecyclerView>(R.id.recyclerChapters)
+            .findViewById<RecyclerView>(listID)
         waitUntil { list.adapter?.itemCount == 2 }
         return activity to list
     }
@@ -84,14 +84,9 @@ class ChapterActivityTest {
         val viewType = config.chapterChildItemType
         config.chapterChildItemType = ChapterViewConfig.ChapterViewType.MultiLevelList()
         try {
-            val intent = Intent(app, ChapterActivity::class.java).putExtra(ChapterActivity.KEY_PREV_CHAPTER_ID, "ch1")
-            val activity = Robolectric.buildActivity(ChapterActivity::class.java, intent).setup().get()
-            waitUntil { activity.supportFragmentManager.fragments.isNotEmpty() }
-            val list = activity.supportFragmentManager.fragments[0].requireView()
-                .findViewById<MultiLevelRecyclerView>(R.id.multiLevelListChapters)
-            waitUntil { list.adapter?.itemCount == 2 }
+            val (activity, list) = start(R.id.multiLevelListChapters)
             // ch1b opens to show ch1b1 under it.
-            list.toggleItem(1)
+            (list as MultiLevelRecyclerView).toggleItem(1)
             list.rowAt(2).itemView.performClick()
             val result = shadowOf(activity).resultIntent
             assertEquals("ch1b", result.getStringExtra(ChapterActivity.RES_SELECTED_CHAPTER_ID))
